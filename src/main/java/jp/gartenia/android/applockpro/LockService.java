@@ -1104,6 +1104,7 @@ public class LockService extends Service implements com.d.a.a{
         editor3.apply();
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (locked) return; // a lock shown within these 100 ms keeps its views
                 try {
                     new com.b.a.d(lockRoot).a(500).a();
                     new com.b.a.d(lockContainer).a(500).a();

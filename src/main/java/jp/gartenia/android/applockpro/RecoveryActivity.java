@@ -198,11 +198,13 @@ public class RecoveryActivity extends Activity {
 
 			try {
 				Properties props = new Properties();
-				props.put("mail.smtp.host", "smtp.gmail.com");
-				// Gmail のSMTPサーバ のFQDN
-				props.put("mail.host", "smtp.gmail.com");
-				props.put("mail.smtp.port", "465");
-				props.put("mail.smtp.socketFactory.port", "465");
+				String host = System.getProperty("recovery.mail.host", "smtp.gmail.com");
+				String port = System.getProperty("recovery.mail.port", "465");
+				props.put("mail.smtp.host", host);
+				// SMTPサーバ のFQDN (system property recovery.mail.host, Gmail by default)
+				props.put("mail.host", host);
+				props.put("mail.smtp.port", port);
+				props.put("mail.smtp.socketFactory.port", port);
 				props.put("mail.smtp.socketFactory.class",
 						"javax.net.ssl.SSLSocketFactory");
 

@@ -92,7 +92,7 @@ public class WidgetService extends Service {
                     remoteViews.setImageViewResource(R.id.ImageViewId, R.mipmap.widget_on);
                 }
                 // タップ時にサービスへ送る情報を設定
-                Intent widgetTouch = new Intent();
+                Intent widgetTouch = new Intent(this, WidgetService.class);
                 widgetTouch.setAction(widgetTouchAction);
                 // Request code 0 with no flags. Every tap sends widgetTouchAction back to this
                 // service, and that action is what the check below looks for.
