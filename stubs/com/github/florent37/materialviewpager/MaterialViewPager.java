@@ -1,7 +1,8 @@
 // Stand-in for com.github.florent37.materialviewpager.MaterialViewPager: a header, a strip of page
 // titles and a pager, stacked vertically. The pager shows one page at a time, the adapter's
-// fragment put into its container; tapping a title switches to that page, and each shown page
-// gives the header its colour and drawable through the listener.
+// fragment in its container, and keeps the fragments of the pages within its off-screen limit,
+// hidden; tapping a title switches to that page, and each shown page gives the header its colour
+// and drawable through the listener.
 package com.github.florent37.materialviewpager;
 
 import android.content.Context;
@@ -66,10 +67,11 @@ public class MaterialViewPager extends LinearLayout {
         strip.setBackgroundColor(color);
     }
 
-    /** The page container; holds the current page's fragment. */
+    /** The page container; holds the current page's fragment and the kept ones. */
     public class Pager extends FrameLayout {
         private v adapter;
         private int current = -1;
+        private int limit;
 
         Pager(Context context) {
             super(context);
@@ -87,8 +89,12 @@ public class MaterialViewPager extends LinearLayout {
             return adapter;
         }
 
-        /** Only the shown page is kept here, so there are no off-screen pages to bound. */
+        /** Makes and keeps the fragments of the pages within limit of the shown one. */
         public void setOffscreenPageLimit(int limit) {
+            this.limit = limit;
+            if (adapter != null && current >= 0) {
+                adapter.showPage(this, current, limit);
+            }
         }
 
         public int getCurrentItem() {
@@ -100,7 +106,7 @@ public class MaterialViewPager extends LinearLayout {
                 return;
             }
             current = page;
-            adapter.showPage(this, page);
+            adapter.showPage(this, page, limit);
             for (int i = 0; i < strip.getChildCount(); i++) {
                 strip.getChildAt(i).setSelected(i == page);
                 strip.getChildAt(i).setAlpha(i == page ? 1f : 0.6f);

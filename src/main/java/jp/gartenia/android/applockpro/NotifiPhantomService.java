@@ -1,5 +1,6 @@
 package jp.gartenia.android.applockpro;
 
+import android.app.ActivityManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -7,7 +8,9 @@ import android.support.v4.b.af;
 
 /**
  * Holds the foreground notification until LockService takes it over (LockService stops this
- * service once it sees it running). Unlike NotifiPhantomService2, it asks for no lock.
+ * service once it sees it running). Unlike NotifiPhantomService2, it asks for no lock, and it
+ * starts LockService only when that is not running yet: a start without a lock request would hide
+ * the lock that LockService is showing.
  */
 public class NotifiPhantomService extends Service {
 
@@ -17,8 +20,24 @@ public class NotifiPhantomService extends Service {
         builder.a(R.mipmap.icon_notifi);
         builder.b(-2);
         startForeground(999, builder.a());
-        startService(new Intent(getApplicationContext(), LockService.class));
+        if (!isLockServiceRunning()) {
+            startService(new Intent(getApplicationContext(), LockService.class));
+        }
         return START_NOT_STICKY;
+    }
+
+    private boolean isLockServiceRunning() {
+        try {
+            ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            for (ActivityManager.RunningServiceInfo rsi : am.getRunningServices(Integer.MAX_VALUE)) {
+                if (rsi.service.getClassName().equals("jp.gartenia.android.applockpro.LockService")) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+        return false;
     }
 
     @Override

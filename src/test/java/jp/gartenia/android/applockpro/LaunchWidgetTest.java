@@ -198,9 +198,20 @@ public class LaunchWidgetTest {
         started(NotifiPhantomService.class);
         assertEquals(context().getString(R.string.te82), toast());
 
-        // Locking on: the tap asks for the pattern, which turns locking off.
+        // Locking on: the tap asks for the pattern, which turns locking off. It is LockService's first
+        // start: the NotifiPhantomService it starts finds it running and leaves the lock shown.
         tapWidget();
         LockService lock = deliver(LockService.class);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(context(), LockService.class);
+        shadowOf(context().getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        deliver(NotifiPhantomService.class);
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(LockService.class.getName())) {
+                lock.onStartCommand(i, 0, 2);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = lockRoot();
         assertEquals(View.VISIBLE, root.getVisibility());
         draw((MaterialLockView) root.findViewById(R.id.pattern), "1236");

@@ -5,7 +5,6 @@ import static jp.gartenia.android.applockpro.TestSupport.idle;
 import static jp.gartenia.android.applockpro.TestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +25,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -62,17 +62,29 @@ public class MainScreenTest {
         prefs().edit().putLong("reviewtime", System.currentTimeMillis()).apply();
     }
 
-    /** Opens the main screen as the app does and shows one of its tabs through the title strip. */
-    private MaterialViewPager open(int tab) {
+    /** Opens the main screen as the app does; it lands on the apps tab. */
+    private MaterialViewPager open() {
         controller = Robolectric.buildActivity(MainActivity2.class).setup();
         activity = controller.get();
-        MaterialViewPager pager = activity.findViewById(R.id.materialViewPager);
+        return activity.findViewById(R.id.materialViewPager);
+    }
+
+    /** Opens the main screen and shows one of its tabs through the title strip. */
+    private MaterialViewPager open(int tab) {
+        MaterialViewPager pager = open();
         tab(pager, tab);
         return pager;
     }
 
+    /** The shown page (the pager keeps the others, hidden). */
     private View screen() {
-        return activity.getWindow().getDecorView();
+        ViewGroup pages = ((MaterialViewPager) activity.findViewById(R.id.materialViewPager)).getViewPager();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return pages.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page shown");
     }
 
     private static void tab(MaterialViewPager pager, int n) {
@@ -81,7 +93,7 @@ public class MainScreenTest {
     }
 
     private void tap(int id) {
-        activity.findViewById(id).performClick();
+        screen().findViewById(id).performClick();
         idle();
     }
 
@@ -164,15 +176,17 @@ public class MainScreenTest {
             assertEquals(str(titles[n]), ((TextView) pager.getPagerTitleStrip().getChildAt(n)).getText().toString());
             assertEquals(context().getColor(colours[n]), ((ColorDrawable) pager.getChildAt(0).getBackground()).getColor());
             for (int id : pageViews) {
-                assertEquals(id == pageViews[n], activity.findViewById(id) != null);
+                assertEquals(id == pageViews[n], activity.findViewById(id).isShown());
             }
         }
-        // Turned (recreated) on the settings tab: still one page, no stray restored fragment.
+        // All three pages were made when the screen opened and are kept: tabs make none again.
+        assertEquals(3, activity.getFragmentManager().getFragments().size());
+        // Turned (recreated) on the settings tab: still three pages, no stray restored fragment.
         tab(pager, 2);
         activity = controller.recreate().get();
         idle();
-        assertEquals(1, activity.getFragmentManager().getFragments().size());
-        assertNotNull(activity.findViewById(R.id.listView));
+        assertEquals(3, activity.getFragmentManager().getFragments().size());
+        assertTrue(activity.findViewById(R.id.listView).isShown());
     }
 
     // ---- job 5: choose apps ----
@@ -181,7 +195,7 @@ public class MainScreenTest {
     public void appsTabListsLauncherAppsByLabelTapLocksAndToggleShowsLockedOnly() throws Exception {
         install("com.example.first", "Zeta Notes");
         install("com.example.second", "Alpha Mail");
-        open(0);
+        MaterialViewPager pager = open(0);
         ListView all = activity.findViewById(R.id.listView);
         ListView locked = activity.findViewById(R.id.listView2);
         View emptyText = activity.findViewById(R.id.text2);
@@ -201,6 +215,10 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, locked.getVisibility());
         assertEquals(View.GONE, emptyText.getVisibility());
         assertEquals(Arrays.asList("Zeta Notes"), labels(locked));
+        // Another tab and back: the page is as it was left.
+        tab(pager, 2);
+        tab(pager, 0);
+        assertTrue(locked.isShown());
 
         locked.getChildAt(0).findViewById(R.id.set).performClick();
         idle();
@@ -447,29 +465,27 @@ public class MainScreenTest {
     public void reviewPromptShowsOnceTwoDaysAfterSetup() {
         prefs().edit().clear().apply();
         Robolectric.buildActivity(MainActivity.class).create();
-        MaterialViewPager pager = open(2);
+        open();
         assertNull(latestDialog());
 
         // The clock cannot be moved for the app's System.currentTimeMillis(), so setup moves back instead.
         long setup = prefs().getLong("reviewtime", 0);
         assertTrue(Math.abs(System.currentTimeMillis() - setup) < 60_000);
         prefs().edit().putLong("reviewtime", setup - Duration.ofDays(2).minusMinutes(1).toMillis()).apply();
-        tab(pager, 0);
-        tab(pager, 2);
+        open();
         assertNull(latestDialog());
         prefs().edit().putLong("reviewtime", setup - Duration.ofDays(2).plusMinutes(1).toMillis()).apply();
-        tab(pager, 0);
-        tab(pager, 2);
+        open();
         Dialog review = latestDialog();
         assertTrue(review.isShowing());
+        assertTrue(activity.findViewById(R.id.listView).isShown());
         assertTrue(prefs().getBoolean("reviewzumi", false));
         tap(review, R.id.button2);
         Intent market = shadowOf(app).getNextStartedActivity();
         assertEquals("market://details?id=jp.gartenia.android.applockpro", market.getDataString());
         assertFalse(review.isShowing());
 
-        tab(pager, 0);
-        tab(pager, 2);
+        open();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 }
