@@ -92,7 +92,7 @@ public class MaterialViewPager extends LinearLayout {
         /** Makes and keeps the fragments of the pages within limit of the shown one. */
         public void setOffscreenPageLimit(int limit) {
             this.limit = limit;
-            if (adapter != null && current >= 0) {
+            if (adapter != null) {
                 adapter.showPage(this, current, limit);
             }
         }
