@@ -55,12 +55,12 @@ public class AppListFragment extends l {
     boolean clickBusy = false;
     boolean loaded = false;
     /**
-     * Holds the package last tapped in the locked list. The background thread started from that
-     * list matches entries against this field.
+     * Holds the package last tapped in the locked list. The update posted from that list matches
+     * entries against this field.
      */
     String lastPackage = "test";
     /**
-     * Holds the package last tapped in the all-apps list. The removal thread matches entries
+     * Holds the package last tapped in the all-apps list. The posted removal matches entries
      * against this field.
      */
     String lastToggledPackage = "test";
@@ -240,14 +240,15 @@ public class AppListFragment extends l {
                                 editor.putBoolean(app.packageName, false);
                                 editor.apply();
                                 lockChanged = false;
-                                // Drop the unlocked app from the locked list in the background
-                                new Thread(new Runnable() {
+                                // Drop the unlocked app from the locked list, on the main thread
+                                // that owns the lists and adapters
+                                new Handler().post(new Runnable() {
                                     public void run() {
 
                                         try {
                                             for (int i = 0; i < lockedApps.size(); i++) {
                                                 if (lockedApps.get(i).getPackageName().equals(lastToggledPackage)) {
-                                                    lockedApps.remove(i);
+                                                    lockedApps.remove(i--);
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -255,7 +256,7 @@ public class AppListFragment extends l {
                                         }
 
                                     }
-                                }).start();
+                                });
 
                             }
 
@@ -362,8 +363,8 @@ public class AppListFragment extends l {
                                 editor.putBoolean(lockedApp.packageName, false);
                                 editor.apply();
                                 lockChanged = false;
-                                // Mark the app as unlocked in the full list in the background
-                                new Thread(new Runnable() {
+                                // Mark the app as unlocked in the full list, on the main thread
+                                new Handler().post(new Runnable() {
                                     public void run() {
 
                                         for (int i = 0; i < apps.size(); i++) {
@@ -377,7 +378,7 @@ public class AppListFragment extends l {
                                             }
                                         }
                                     }
-                                }).start();
+                                });
 
                             }
 
@@ -478,14 +479,14 @@ public class AppListFragment extends l {
                                     editor.putBoolean(packageName, false);
                                     editor.apply();
 
-                                    apps.add(new AppInfo(appIcon, (String) ri.loadLabel(packageManager), false, ri.activityInfo.packageName));
+                                    apps.add(new AppInfo(appIcon, ri.loadLabel(packageManager).toString(), false, ri.activityInfo.packageName));
 
                                 } else {
 
-                                    apps.add(new AppInfo(appIcon, (String) ri.loadLabel(packageManager), prefs.getBoolean(packageName, false), ri.activityInfo.packageName));
+                                    apps.add(new AppInfo(appIcon, ri.loadLabel(packageManager).toString(), prefs.getBoolean(packageName, false), ri.activityInfo.packageName));
 
                                     if (prefs.getBoolean(packageName, false)) {
-                                        lockedApps.add(new LockedAppInfo(appIcon, (String) ri.loadLabel(packageManager), true, ri.activityInfo.packageName));
+                                        lockedApps.add(new LockedAppInfo(appIcon, ri.loadLabel(packageManager).toString(), true, ri.activityInfo.packageName));
                                     }
                                 }
                             }

@@ -78,6 +78,10 @@ public class CallAutoHihyoujiService extends Service {
             // The Handler belongs to the thread that runs onStartCommand, so the prefs check and
             // the bind run there and not on the Timer thread.
             handler = new Handler();
+            // A new start replaces the poll of the previous one.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override

@@ -27,6 +27,11 @@ public class IncomingCall extends BroadcastReceiver {
      */
     boolean callHandled = true;
     private Context context;
+    /**
+     * The one listener of this process, registered by the first broadcast. It keeps that
+     * receiver's context and prefs and hears every later call.
+     */
+    private static PhoneStateListener callStateListener;
 
     public void onReceive(Context context, Intent intent)
     {
@@ -35,9 +40,10 @@ public class IncomingCall extends BroadcastReceiver {
         try {
             TelephonyManager telephony = (TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
-            // A new listener is registered on each broadcast, and it keeps this receiver's context
-            // and prefs.
-            telephony.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            if (callStateListener == null) {
+                callStateListener = new CallStateListener();
+                telephony.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+            }
         } catch (Exception e) {
         }
 

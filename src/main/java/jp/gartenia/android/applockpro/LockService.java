@@ -611,7 +611,7 @@ public class LockService extends Service implements com.d.a.a{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     FingerprintManager fj = (FingerprintManager)getSystemService(Context.FINGERPRINT_SERVICE);
 
-                    if (!fj.isHardwareDetected()) {
+                    if (fj == null || !fj.isHardwareDetected()) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("finger_print", false);
                         editor.apply();
@@ -1136,6 +1136,7 @@ public class LockService extends Service implements com.d.a.a{
             if(unlocked == true){
                 Uri uri = Uri.parse("tel:" + prefs.getString("phone_number", "test"));
                 Intent intent = new Intent(Intent.ACTION_CALL, uri);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         }
@@ -1165,6 +1166,11 @@ public class LockService extends Service implements com.d.a.a{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            fingerprintHelper.b();
+        }catch (Exception e){
+            e.getStackTrace();
+        }
         try {
             windowManager.removeView(lockView);
         }catch (Exception e){
@@ -1429,7 +1435,7 @@ public class LockService extends Service implements com.d.a.a{
                 // show the error icon, then restore it after a second
                 fingerImage.setImageResource(R.mipmap.finger3);
                 try {
-                    fingerHandler = new Handler();
+                    if (fingerHandler == null) fingerHandler = new Handler();
                 }catch (Exception e){
                     e.getStackTrace();
                 }

@@ -336,16 +336,19 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Layouts differ by orientation and the new views have no listeners yet, so initViews has to
-	 * run after every swap.
+	 * run after every swap. Only a setup UI that onCreate built is swapped: with a pattern already
+	 * saved there is none, and none is built here.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			setContentView(R.layout.activity_main_land);
-		} else {
-			setContentView(R.layout.activity_main);
+		if (patternView != null) {
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				setContentView(R.layout.activity_main_land);
+			} else {
+				setContentView(R.layout.activity_main);
+			}
+			initViews();
 		}
-		initViews();
 		super.onConfigurationChanged(newConfig);
 	}
 

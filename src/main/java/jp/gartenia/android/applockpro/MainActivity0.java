@@ -54,7 +54,7 @@ public class MainActivity0 extends Activity {
 			try {
 				if (Build.VERSION.SDK_INT >= 23) {
 					FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-					if (!fingerprintManager.isHardwareDetected()) {
+					if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
 						SharedPreferences.Editor editor1 = prefs.edit();
 						editor1.putBoolean("finger_print", false);
 						editor1.apply();

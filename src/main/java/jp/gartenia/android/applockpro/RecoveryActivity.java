@@ -233,13 +233,16 @@ public class RecoveryActivity extends Activity {
 
 			} catch (MessagingException e) {
 				e.getStackTrace();
+				return null;
 			}
 			return "";
 		}
 
-		/** メール送信処理結果をコールバックへ返却 */
+		/** メール送信処理結果をコールバックへ返却 (null: not sent) */
 		protected void handleResult(String result) {
-			 
+			if (result == null) {
+				Toast.makeText(getApplicationContext(), getString(R.string.recovery_failed), Toast.LENGTH_LONG).show();
+			}
 			}
 	}
 }

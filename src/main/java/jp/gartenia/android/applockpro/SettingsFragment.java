@@ -171,10 +171,10 @@ public class SettingsFragment extends l {
                 restartSwitch.setImageResource(R.mipmap.onswitch);
             }
             // 指紋認証
-            if (sharedPrefs.getBoolean("finger_print", true) == false) {
+            if (sharedPrefs.getBoolean("finger_print", false) == false) {
                 fingerprintSwitch.setImageResource(R.mipmap.offswitch);
             }
-            if (sharedPrefs.getBoolean("finger_print", true)) {
+            if (sharedPrefs.getBoolean("finger_print", false)) {
                 fingerprintSwitch.setImageResource(R.mipmap.onswitch);
             }
 
@@ -598,7 +598,7 @@ public class SettingsFragment extends l {
             // throws.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.dialog_recovery_mail);
             // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -679,7 +679,7 @@ public class SettingsFragment extends l {
             final Dialog dialog2 = new Dialog(i());
             dialog2.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog2.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog2.setContentView(R.layout.dialog_special_wifi);
             dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -903,7 +903,7 @@ public class SettingsFragment extends l {
             final Dialog dialog = new Dialog(i());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.dialog_user_hojyo_setsumei);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             closeButton = (TextView) dialog.findViewById(R.id.dialog_button1);
@@ -952,7 +952,7 @@ public class SettingsFragment extends l {
             final Dialog dialog = new Dialog(i());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             dialog.setContentView(R.layout.review);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             laterButton = (LayoutRipple) dialog.findViewById(R.id.button1);

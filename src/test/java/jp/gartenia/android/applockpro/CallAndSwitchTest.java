@@ -3,6 +3,8 @@ package jp.gartenia.android.applockpro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +28,8 @@ import com.amnix.materiallockview.MaterialLockView;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +41,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 17-20: incoming and outgoing call locks, Wi-Fi and Bluetooth switch locks. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +53,8 @@ public class CallAndSwitchTest {
     /** Locking on: the accessibility service on, LockService running in the foreground (NotifiPhantomService started it). */
     @Before
     public void lockingOn() {
+        // A new process: no call-state listener registered yet.
+        ReflectionHelpers.setStaticField(IncomingCall.class, "callStateListener", null);
         TestSupport.accessibility(true);
         TestSupport.prefs().edit().putBoolean("dousatyuu", true).putString("pattern", "12369").commit();
         ActivityManager.RunningServiceInfo phantom = new ActivityManager.RunningServiceInfo();
@@ -109,10 +117,22 @@ public class CallAndSwitchTest {
         ring(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
         View lock = deliverLock(started(LockService.class));
         assertShown(lock, R.mipmap.phone);
-        Robolectric.buildService(CallAutoHihyoujiService.class, started(CallAutoHihyoujiService.class))
-                .create().startCommand(0, 1).destroy();
+        ServiceController<CallAutoHihyoujiService> auto = Robolectric.buildService(
+                CallAutoHihyoujiService.class, started(CallAutoHihyoujiService.class)).create().startCommand(0, 1);
+        Timer firstPoll = auto.get().timer;
+        // Started again (another call within three minutes): the first poll is cancelled.
+        auto.startCommand(0, 2);
+        assertThrows(IllegalStateException.class, () -> firstPoll.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 60000));
+        auto.destroy();
 
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        PhoneStateListener listener = shadowOf(phone).getListener();
         ring(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        // The same one listener hears the call end: none is added per broadcast.
+        assertSame(listener, shadowOf(phone).getListener());
         Robolectric.buildService(LockChangeToHihyoujiService.class, started(LockChangeToHihyoujiService.class))
                 .create().startCommand(0, 1);
         wait(700);

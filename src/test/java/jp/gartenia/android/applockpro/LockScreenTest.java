@@ -123,6 +123,16 @@ public class LockScreenTest {
         later(1000);
         assertFalse(s.lockRoot.isShown());
         assertNull(shadowOf(app()).getNextStartedActivity());
+        // Locking off (LockService2): Home, then the icon again at once; the new lock stays up
+        prefs().edit().putBoolean("dousatyuu", false).commit();
+        launch();
+        LockService2 s2 = (LockService2) lock.get();
+        app().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        idle();
+        Robolectric.buildActivity(MainActivity0.class).setup();
+        deliver();
+        later(1000);
+        assertTrue(s2.lockRoot.isShown() && s2.lockContainer.isShown());
     }
 
     @Test

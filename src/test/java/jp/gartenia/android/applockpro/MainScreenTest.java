@@ -226,8 +226,7 @@ public class MainScreenTest {
         assertEquals(0, locked.getChildCount());
         assertEquals(View.VISIBLE, emptyText.getVisibility());
 
-        // Back to all apps (once the app's background update has run): it shows unlocked there too.
-        Thread.sleep(200);
+        // Back to all apps: it shows unlocked there too.
         tap(R.id.list_select);
         assertEquals(View.GONE, emptyText.getVisibility());
         assertEquals(R.mipmap.unlock, image(all.getChildAt(1), R.id.image_lock));
@@ -286,6 +285,8 @@ public class MainScreenTest {
     @Test
     public void hidingThePatternIsStoredShownAndHonouredByThePatternScreen() {
         MaterialViewPager pager = open(2);
+        // Fingerprint never stored: shown off, as its tap reads it.
+        assertEquals(R.mipmap.offswitch, image(screen(), R.id.dousa_onoff14));
         tap(R.id.layout3);
         assertFalse(prefs().getBoolean("pattern_hyouji", true));
         assertEquals(R.mipmap.offswitch, image(screen(), R.id.dousa_onoff3));

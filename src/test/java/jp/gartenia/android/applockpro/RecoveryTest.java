@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the recovery code by mail, sent to GreenMail as a local SMTPS server on 127.0.0.1:3465. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,16 @@ public class RecoveryTest {
         RecoveryActivity recovery = Robolectric.buildActivity(RecoveryActivity.class, intent).setup().get();
         assertEquals("owner@example.org", ((EditText) recovery.findViewById(R.id.edit_mail)).getText().toString());
 
+        // Nothing takes the mail (port 1 is closed): the user is told it was not sent.
+        System.setProperty("recovery.mail.port", "1");
+        recovery.findViewById(R.id.button1).performClick();
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() < 2; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(recovery.getString(R.string.recovery_failed), ShadowToast.getTextOfLatestToast());
+        System.setProperty("recovery.mail.port", String.valueOf(ServerSetupTest.SMTPS.getPort()));
+
         recovery.findViewById(R.id.button1).performClick();
         String code = prefs().getString("recovery_code", "");
         assertEquals(4, code.length());
@@ -103,6 +114,7 @@ public class RecoveryTest {
         assertEquals(1, received.length);
         assertEquals("owner@example.org", received[0].getAllRecipients()[0].toString());
         assertTrue(GreenMailUtil.getBody(received[0]).contains(code));
+        assertEquals(recovery.getString(R.string.te62), ShadowToast.getTextOfLatestToast());
 
         EditText codeText = recovery.findViewById(R.id.edit_mail2);
         codeText.setText(code + "x");
