@@ -260,10 +260,15 @@ public class AppListFragment extends l {
 
                             }
 
-                            // The entry is replaced rather than changed in place. The new entry
-                            // keeps the icon, label and package, and inverts locked.
-                            apps.remove(position);
-                            apps.add(position, new AppInfo(app.icon, app.label, !app.locked, app.packageName));
+                            // Each entry of the package (one per launcher activity) is replaced
+                            // rather than changed in place. The new entry keeps its icon, label
+                            // and package, and takes the stored lock state.
+                            for (int i = 0; i < apps.size(); i++) {
+                                if (apps.get(i).getPackageName().equals(app.packageName)) {
+                                    AppInfo row = apps.remove(i);
+                                    apps.add(i, new AppInfo(row.icon, row.label, prefs.getBoolean(app.packageName, false), app.packageName));
+                                }
+                            }
                             appAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.getStackTrace();
@@ -348,8 +353,8 @@ public class AppListFragment extends l {
                         try {
                             lastPackage = lockedApp.packageName;
 
-                            // Whichever branch runs, the tapped row is then removed from the
-                            // locked list.
+                            // Whichever branch runs, the tapped package's rows are then removed
+                            // from the locked list.
                             if (!prefs.getBoolean(lockedApp.packageName, false)) {
 
                                 SharedPreferences.Editor editor = prefs.edit();
@@ -384,7 +389,11 @@ public class AppListFragment extends l {
 
                             // The adapter wraps lockedApps itself, so removing from the list and
                             // notifying updates the visible rows.
-                            lockedApps.remove(position);
+                            for (int i = 0; i < lockedApps.size(); i++) {
+                                if (lockedApps.get(i).getPackageName().equals(lastPackage)) {
+                                    lockedApps.remove(i--);
+                                }
+                            }
                             lockedAdapter.notifyDataSetChanged();
                             // When the last locked app is removed, the empty message comes back
                             // without needing a toggle.

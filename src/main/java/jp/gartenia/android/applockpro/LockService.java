@@ -679,8 +679,11 @@ public class LockService extends Service implements com.d.a.a{
                 widgetToOff = intent.getBooleanExtra("widget_to_off", false);
 
                 try {
-                    // This app's own lock is never skipped by the Wi-Fi exemption.
-                    if (!packageName.equals("jp.gartenia.android.applockpro")) {
+                    // This app's own lock is never skipped by the Wi-Fi exemption, nor is the
+                    // Bluetooth switch lock: its change is already reverted, and only the pattern
+                    // makes it.
+                    if (!packageName.equals("jp.gartenia.android.applockpro")
+                            && !packageName.equals("switch_bluetooth")) {
                         if (prefs.getBoolean("special_wifi",false)) {
                             WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                             // Wifi enabled?

@@ -143,6 +143,13 @@ public class CallAndSwitchTest {
     @Test
     public void incomingCallOnTrustedWifiIsNotLocked() {
         on("tyakushin_call");
+        onTrustedWifi();
+        ring(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** Trusted Wi-Fi on, with "Home" in a slot and connected to it. */
+    private void onTrustedWifi() {
         on("special_wifi");
         TestSupport.prefs().edit().putString("wifi2", "\"Home\"").commit();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -150,8 +157,6 @@ public class CallAndSwitchTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Home");
         shadowOf(wifi).setConnectionInfo(info);
-        ring(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
-        assertNull(shadowOf(app).getNextStartedService());
     }
 
     /** Dials a number as the system does: an ordered broadcast whose result data is the number to call. */
@@ -235,6 +240,8 @@ public class CallAndSwitchTest {
     public void bluetoothSwitchIsRevertedUntilPattern() {
         on("switch_bluetooth");
         TestSupport.prefs().edit().putBoolean("bluetooth_state_enable", true).commit();
+        // On a trusted Wi-Fi too: the change is already reverted, so only the pattern can make it.
+        onTrustedWifi();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         bluetoothTurnedOff(adapter);
         assertEquals(BluetoothAdapter.STATE_ON, adapter.getState());

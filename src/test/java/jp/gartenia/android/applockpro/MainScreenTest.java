@@ -147,11 +147,15 @@ public class MainScreenTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        launcher(new ComponentName(pkg, pkg + ".Main"));
+    }
+
+    /** A launcher icon (MAIN, LAUNCHER activity) of an installed app. */
+    private void launcher(ComponentName activity) throws Exception {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
     private List<Intent> startedServices() {
@@ -239,6 +243,37 @@ public class MainScreenTest {
         assertEquals(R.mipmap.lock, image(again.getChildAt(1), R.id.image_lock));
         tap(R.id.list_select);
         assertEquals(Arrays.asList("Zeta Notes"), labels(activity.findViewById(R.id.listView2)));
+    }
+
+    @Test
+    public void appWithTwoLauncherIconsShowsOneLockStateOnBothRows() throws Exception {
+        install("com.example.first", "Zeta Notes");
+        launcher(new ComponentName("com.example.first", "com.example.first.Second"));
+        open(0);
+        ListView all = activity.findViewById(R.id.listView);
+        until(() -> all.getChildCount() == 2);
+        // Either row locks the app, then unlocks it; both rows show the stored state each time.
+        for (int row = 0; row < 2; row++) {
+            all.getChildAt(row).findViewById(R.id.set).performClick();
+            idle();
+            boolean lockedNow = row == 0;
+            assertEquals(lockedNow, prefs().getBoolean("com.example.first", !lockedNow));
+            for (int i = 0; i < 2; i++) {
+                assertEquals(lockedNow ? R.mipmap.lock : R.mipmap.unlock, image(all.getChildAt(i), R.id.image_lock));
+            }
+        }
+
+        // Locked and the screen opened again: the locked list holds both rows, and one tap unlocks the app.
+        all.getChildAt(0).findViewById(R.id.set).performClick();
+        open(0);
+        until(() -> ((ListView) activity.findViewById(R.id.listView)).getChildCount() == 2);
+        tap(R.id.list_select);
+        ListView locked = activity.findViewById(R.id.listView2);
+        assertEquals(2, locked.getChildCount());
+        locked.getChildAt(0).findViewById(R.id.set).performClick();
+        idle();
+        assertFalse(prefs().getBoolean("com.example.first", true));
+        assertEquals(0, locked.getChildCount());
     }
 
     // ---- job 6: advanced locks ----
