@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import android.widget.Toast;
  * lock or unlock image that mirrors it. A missing flag always reads as false, so every row starts
  * out unlocked.
  */
-public class AdvanceFragment extends l {
+public class AdvanceFragment extends Fragment {
     LinearLayout vendingLayout;
     LinearLayout settingsLayout;
     ImageView settingsIcon;
@@ -57,7 +57,7 @@ public class AdvanceFragment extends l {
      * この fragment における UI を生成して返します。
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         // Passing false leaves attaching the view to container to the caller; attaching it here as
@@ -67,8 +67,8 @@ public class AdvanceFragment extends l {
 
     // onCreateView の後に処理したい内容はここに記載
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // One try covers all setup, so an exception at any step skips every later step, including
         // the listeners that come after it.
@@ -76,7 +76,7 @@ public class AdvanceFragment extends l {
             // The same "applock" file is read and written by every row below. MODE_MULTI_PROCESS
             // makes this call reload the file, so values written by other processes are picked up
             // here.
-            preferences = i().getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
+            preferences = getActivity().getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
 
             vendingLayout = (LinearLayout) view.findViewById(R.id.layout1);
             vendingIcon = (ImageView) view.findViewById(R.id.icon_image1);
@@ -262,7 +262,7 @@ public class AdvanceFragment extends l {
                 public void onClick(View view) {
 
                     if (!preferences.getBoolean("switch_wifi", false)) {
-                        WifiManager wifiManager = (WifiManager) i().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                        WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                         int code = wifiManager.getWifiState();
                         // ENABLED and ENABLING both count as on, and DISABLING and DISABLED as
                         // off. Any other state, such as unknown, keeps whatever
@@ -338,8 +338,8 @@ public class AdvanceFragment extends l {
                                 try {
                                     // The only feedback for a missing adapter is this toast.
                                     // Nothing is stored, so every later click shows it again.
-                                    Toast.makeText(i().getApplicationContext(),
-                                            AdvanceFragment.this.a(R.string.te43), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity().getApplicationContext(),
+                                            AdvanceFragment.this.getString(R.string.te43), Toast.LENGTH_LONG).show();
                                 } catch (Exception e) {
                                     e.getStackTrace();
                                 }

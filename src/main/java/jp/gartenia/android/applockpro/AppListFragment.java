@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +32,7 @@ import java.util.List;
  * (lockedListView). A package's lock state is the boolean stored under its package name in the
  * "applock" preferences, where true means locked.
  */
-public class AppListFragment extends l {
+public class AppListFragment extends Fragment {
     TextView titleView;
     TextView loadingText;
     TextView emptyLockedText;
@@ -76,7 +76,7 @@ public class AppListFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         // The layout must provide every id looked up in the method below. A missing one leaves a
@@ -85,12 +85,11 @@ public class AppListFragment extends l {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         try {
-            // 0x0004 is Context.MODE_MULTI_PROCESS. Both adapters open this same "applock" file
-            // with the same mode.
-            prefs = i().getSharedPreferences("applock", 0x0004);
+            // Both adapters open this same "applock" file with the same mode.
+            prefs = getActivity().getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
             appListView = (ListView) view.findViewById(R.id.listView);
             lockedListView = (ListView) view.findViewById(R.id.listView2);
             toggleButton = (ImageView) view.findViewById(R.id.list_select);
@@ -99,7 +98,7 @@ public class AppListFragment extends l {
             loadingText = (TextView) view.findViewById(R.id.text1);
             emptyLockedText = (TextView) view.findViewById(R.id.text2);
 
-            packageManager = i().getPackageManager();
+            packageManager = getActivity().getPackageManager();
 
             toggleButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -128,7 +127,7 @@ public class AppListFragment extends l {
                         // Switch between the list of all apps and the list of locked apps
                         if (showingAll) {
                             showingAll = false;
-                            titleView.setText(a(R.string.te80));
+                            titleView.setText(getString(R.string.te80));
                             appListView.setVisibility(View.GONE);
                             lockedListView.setVisibility(View.VISIBLE);
                             // The empty-list message is shown only when there are no locked apps
@@ -141,7 +140,7 @@ public class AppListFragment extends l {
 
                         } else {
                             showingAll = true;
-                            titleView.setText(a(R.string.te24));
+                            titleView.setText(getString(R.string.te24));
                             emptyLockedText.setVisibility(View.GONE);
                             lockedListView.setVisibility(View.GONE);
                             appListView.setVisibility(View.VISIBLE);
@@ -168,7 +167,7 @@ public class AppListFragment extends l {
         public AppAdapter(Context context, List<AppInfo> apps) {
             super(context, 0, apps);
             this.context = context;
-            this.prefs = this.context.getSharedPreferences("applock", 0x0004);
+            this.prefs = this.context.getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
             try {
                 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             } catch (Exception e) {
@@ -302,7 +301,7 @@ public class AppListFragment extends l {
         public LockedAppAdapter(Context context, List<LockedAppInfo> lockedApps) {
             super(context, 0, lockedApps);
             this.context = context;
-            this.prefs = this.context.getSharedPreferences("applock", 0x0004);
+            this.prefs = this.context.getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
             try {
                 inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             } catch (Exception e) {
@@ -508,8 +507,8 @@ public class AppListFragment extends l {
                 }
                 // The adapters are created here, on the background thread. They are only attached
                 // to the list views in showResult.
-                appAdapter = new AppAdapter(i().getApplicationContext(), apps);
-                lockedAdapter = new LockedAppAdapter(i().getApplicationContext(), lockedApps);
+                appAdapter = new AppAdapter(getActivity().getApplicationContext(), apps);
+                lockedAdapter = new LockedAppAdapter(getActivity().getApplicationContext(), lockedApps);
             } catch (Exception e) {
                 e.getStackTrace();
             }

@@ -24,7 +24,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.b.af;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.CardView;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -76,7 +76,7 @@ public class LockService extends Service implements com.d.a.a{
 
     Intent foregroundIntent;
     PendingIntent foregroundPendingIntent;
-    af.d notificationBuilder;
+    NotificationCompat.Builder notificationBuilder;
 
     private MaterialLockView patternView;
 
@@ -103,10 +103,10 @@ public class LockService extends Service implements com.d.a.a{
         }catch (Exception e){
             e.getStackTrace();
         }
-        notificationBuilder = new af.d(this);
-        notificationBuilder.a(R.mipmap.icon_notifi);
-        notificationBuilder.b(Notification.PRIORITY_MIN);
-        startForeground(999, notificationBuilder.a());
+        notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setSmallIcon(R.mipmap.icon_notifi);
+        notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+        startForeground(999, notificationBuilder.build());
         if(isPhantomServiceRunning()) {
             try {
                 stopService(new Intent(getApplicationContext(), NotifiPhantomService.class));

@@ -8,12 +8,14 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 
 import com.github.florent37.materialviewpager.MaterialViewPager;
+import com.github.florent37.materialviewpager.header.HeaderDesign;
 
-public class MainActivity2 extends android.support.v7.a.d {
+public class MainActivity2 extends AppCompatActivity {
     private SharedPreferences prefs=null;
     CloseDialogReceiver closeDialogReceiver=null;
     private MaterialViewPager materialViewPager;
@@ -59,71 +61,71 @@ public class MainActivity2 extends android.support.v7.a.d {
         yellowBackground = resources.getDrawable(R.mipmap.main_bg6);
         setTitle("");
         materialViewPager = (MaterialViewPager) findViewById(R.id.materialViewPager);
-        materialViewPager.getViewPager().setAdapter(new v(
-                e()) {
+        materialViewPager.getViewPager().setAdapter(new FragmentPagerAdapter(
+                getSupportFragmentManager()) {
             @Override
-            public l a(int position) {
-                l fragment2 = null;
+            public Fragment getItem(int position) {
+                Fragment fragment = null;
                 switch (position % 3) {
                     case 0:
-                        fragment2 = AppListFragment.newInstance();
+                        fragment = AppListFragment.newInstance();
                         break;
                     case 1:
-                        fragment2 = AdvanceFragment.newInstance();
+                        fragment = AdvanceFragment.newInstance();
                         break;
                     case 2:
-                        fragment2 = SettingsFragment.newInstance();
+                        fragment = SettingsFragment.newInstance();
                         break;
                     default:
-                        fragment2 = SettingsFragment.newInstance();
+                        fragment = SettingsFragment.newInstance();
                         break;
                 }
 
-                return fragment2;
+                return fragment;
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return 3;
             }
 
             @Override
-            public CharSequence b(int position) {
-                String title2="";
+            public CharSequence getPageTitle(int position) {
+                String title="";
                 switch (position % 3) {
                     case 0:
-                        title2=getString(R.string.te8);
+                        title=getString(R.string.te8);
                         break;
                     case 1:
-                        title2=getString(R.string.te17);
+                        title=getString(R.string.te17);
                         break;
                     case 2:
-                        title2=getString(R.string.te9);
+                        title=getString(R.string.te9);
                         break;
                 }
-                return title2;
+                return title;
             }
         });
 
-        materialViewPager.setMaterialViewPagerListener(new MaterialViewPager.a() {
+        materialViewPager.setMaterialViewPagerListener(new MaterialViewPager.Listener() {
             @Override
-            public com.github.florent37.materialviewpager.header.a a(int position) {
+            public HeaderDesign getHeaderDesign(int position) {
                 switch (position) {
                     case 0:
-                        return com.github.florent37.materialviewpager.header.a.a(R.color.darkblue,
+                        return HeaderDesign.fromColorResAndDrawable(R.color.darkblue,
                                 darkBlueBackground);
                     case 1:
-                        return com.github.florent37.materialviewpager.header.a.a(R.color.orange,
+                        return HeaderDesign.fromColorResAndDrawable(R.color.orange,
                                 orangeBackground);
                     case 2:
-                        return com.github.florent37.materialviewpager.header.a.a(R.color.yellow,
+                        return HeaderDesign.fromColorResAndDrawable(R.color.yellow,
                                 yellowBackground);
                 }
                 return null;
             }
         });
 
-        materialViewPager.getViewPager().setOffscreenPageLimit(materialViewPager.getViewPager().getAdapter().b());
+        materialViewPager.getViewPager().setOffscreenPageLimit(materialViewPager.getViewPager().getAdapter().getCount());
         materialViewPager.getPagerTitleStrip().setViewPager(materialViewPager.getViewPager());
     }
     @Override

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.b.af;
+import android.support.v4.app.NotificationCompat;
 
 /**
  * Holds the foreground notification until LockService takes it over (LockService stops this
@@ -16,10 +16,10 @@ public class NotifiPhantomService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        af.d builder = new af.d(this);
-        builder.a(R.mipmap.icon_notifi);
-        builder.b(-2);
-        startForeground(999, builder.a());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setSmallIcon(R.mipmap.icon_notifi);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
+        startForeground(999, builder.build());
         if (!isLockServiceRunning()) {
             startService(new Intent(getApplicationContext(), LockService.class));
         }

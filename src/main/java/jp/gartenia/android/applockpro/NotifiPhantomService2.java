@@ -5,11 +5,11 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.b.af;
+import android.support.v4.app.NotificationCompat;
 
 public class NotifiPhantomService2 extends Service {
 
-    af.d builder;
+    NotificationCompat.Builder builder;
     Intent lockIntent;
     PendingIntent pendingIntent;
 
@@ -20,10 +20,10 @@ public class NotifiPhantomService2 extends Service {
             pendingIntent = null;
         }catch (Exception e){e.getStackTrace();}
 
-            builder = new af.d(this);
-            builder.a(R.mipmap.icon_notifi);
-            builder.b(-2);
-            Notification notification = builder.a(); // この通知がApplockのフォアグランドになる
+            builder = new NotificationCompat.Builder(this);
+            builder.setSmallIcon(R.mipmap.icon_notifi);
+            builder.setPriority(NotificationCompat.PRIORITY_MIN);
+            Notification notification = builder.build(); // この通知がApplockのフォアグランドになる
             startForeground(999, notification);
 
         Intent intent = new Intent(getApplicationContext(), LockService.class);

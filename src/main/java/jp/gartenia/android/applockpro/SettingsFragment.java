@@ -18,8 +18,8 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.b.k;
-import android.support.v4.b.l;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +37,7 @@ import com.gc.materialdesign.views.LayoutRipple;
 import java.util.ArrayList;
 
 @SuppressWarnings("deprecation")
-public class SettingsFragment extends l {
+public class SettingsFragment extends Fragment {
     private SharedPreferences sharedPrefs = null;
     LinearLayout patternChangeLayout, feedbackLayout, patternDisplayLayout, screenOnRelockLayout, recoveryMailLayout,
             wifiSettingsLayout, themeLayout, adminLayout, serviceLayout, restartLayout, shareLayout, fingerprintLayout;
@@ -53,7 +53,7 @@ public class SettingsFragment extends l {
     public boolean isAccessibilityServiceEnabled() {
         accessibilityServiceOn = false;
         try {
-            final ContentResolver cr = i().getContentResolver();
+            final ContentResolver cr = getActivity().getContentResolver();
             final int status = Settings.Secure.getInt(cr, Settings.Secure.ACCESSIBILITY_ENABLED, 0);
             if (status == 1) {
                 // （1）設定が有効状態、かつ（2）このアプリが対象の場合のみ、サービス有効とします。
@@ -84,20 +84,20 @@ public class SettingsFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup bases, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup bases, Bundle savedInstanceState) {
         View myFragmentView = inflater.inflate(R.layout.fragment_setting, bases, false);
         return myFragmentView;
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         // Everything up to the catch shares one try block. If one view lookup or cast fails, every
         // listener after it stays unattached, and the screen still shows without error.
         try {
             // Every dialog in this file opens the same "applock" file, so a value written in one
             // is seen by the others and by this fragment.
-            sharedPrefs = i().getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
+            sharedPrefs = getActivity().getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
             patternChangeLayout = (LinearLayout) v.findViewById(R.id.layout1);
             feedbackLayout = (LinearLayout) v.findViewById(R.id.layout2);
             patternDisplayLayout = (LinearLayout) v.findViewById(R.id.layout3);
@@ -183,9 +183,9 @@ public class SettingsFragment extends l {
                 public void onClick(View view) {
                     // The activity is started from the application context, so NEW_TASK is
                     // required.
-                    Intent i = new Intent(i().getApplicationContext(), PatternChangeActivity.class);
+                    Intent i = new Intent(getActivity().getApplicationContext(), PatternChangeActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    a(i);
+                    startActivity(i);
                 }
             });
             feedbackLayout.setOnClickListener(new View.OnClickListener() {
@@ -244,14 +244,14 @@ public class SettingsFragment extends l {
                 @Override
                 public void onClick(View view) {
                     RecoveryMailDialog dialog = new RecoveryMailDialog();
-                    dialog.a(i().e(), "dialog");
+                    dialog.show(getActivity().getSupportFragmentManager(), "dialog");
                 }
             });
             wifiSettingsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     SpecialWifiDialog dialog2 = new SpecialWifiDialog();
-                    dialog2.a(i().e(), "dialog");
+                    dialog2.show(getActivity().getSupportFragmentManager(), "dialog");
                 }
             });
             themeLayout.setOnClickListener(new View.OnClickListener() {
@@ -259,23 +259,23 @@ public class SettingsFragment extends l {
                 public void onClick(View view) {
                     // Same as the pattern screen, this starts from the application context with
                     // NEW_TASK.
-                    Intent i = new Intent(i().getApplicationContext(), ThemeSelectActivity.class);
+                    Intent i = new Intent(getActivity().getApplicationContext(), ThemeSelectActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    a(i);
+                    startActivity(i);
                 }
             });
             // adminComponent has to be set before any admin click, because requestDeviceAdmin puts
             // it into the request.
-            devicePolicyManager = (DevicePolicyManager) i().getSystemService(Context.DEVICE_POLICY_SERVICE);
-            adminComponent = new ComponentName(i(), AdminReceiver.class);
+            devicePolicyManager = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
+            adminComponent = new ComponentName(getActivity(), AdminReceiver.class);
             adminLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // This branch removes the admin and changes only the icon. It never writes
                     // "admin_enable" itself.
                     if (sharedPrefs.getBoolean("admin_enable", false)) {
-                        ComponentName devAdminReceiver = new ComponentName(h(), AdminReceiver.class);
-                        DevicePolicyManager dpm = (DevicePolicyManager) h()
+                        ComponentName devAdminReceiver = new ComponentName(getContext(), AdminReceiver.class);
+                        DevicePolicyManager dpm = (DevicePolicyManager) getContext()
                                 .getSystemService(Context.DEVICE_POLICY_SERVICE);
                         dpm.removeActiveAdmin(devAdminReceiver);
                         adminSwitch.setImageResource(R.mipmap.offswitch);
@@ -299,7 +299,7 @@ public class SettingsFragment extends l {
                             // ENABLING counts as on and DISABLING as off. Any other state, such as
                             // unknown, leaves the stored "wifi_state_enable" value unchanged.
                             if (sharedPrefs.getBoolean("switch_wifi", false)) {
-                                WifiManager wm = (WifiManager) i().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                                WifiManager wm = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                 int wifiState = wm.getWifiState();
                                 switch (wifiState) {
                                     case WifiManager.WIFI_STATE_DISABLED:
@@ -352,12 +352,12 @@ public class SettingsFragment extends l {
                             SharedPreferences.Editor editor1 = sharedPrefs.edit();
                             editor1.putBoolean("dousatyuu", true);
                             editor1.apply();
-                            i().startService(new Intent(i().getApplicationContext(), NotifiPhantomService.class));
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(), NotifiPhantomService.class));
                             try {
                                 // WidgetService is started on both the on and off paths. Its
                                 // failure is caught here, so the preference change above still
                                 // stands.
-                                i().startService(new Intent(i().getApplicationContext(), WidgetService.class));
+                                getActivity().startService(new Intent(getActivity().getApplicationContext(), WidgetService.class));
                             } catch (Exception e) {
                                 e.getStackTrace();
                             }
@@ -366,7 +366,7 @@ public class SettingsFragment extends l {
                             // here. The guide dialog is shown instead, and "dousatyuu" is left
                             // false.
                             AccessibilityGuideDialog dialog = new AccessibilityGuideDialog();
-                            dialog.a(i().e(), "dialog");
+                            dialog.show(getActivity().getSupportFragmentManager(), "dialog");
                         }
 
                     } else {
@@ -376,9 +376,9 @@ public class SettingsFragment extends l {
                         editor.apply();
                         // Turning off writes "dousatyuu" false before StopLockService starts, so
                         // the flag is already false when that service runs.
-                        i().startService(new Intent(i().getApplicationContext(), StopLockService.class));
+                        getActivity().startService(new Intent(getActivity().getApplicationContext(), StopLockService.class));
                         try {
-                            i().startService(new Intent(i().getApplicationContext(), WidgetService.class));
+                            getActivity().startService(new Intent(getActivity().getApplicationContext(), WidgetService.class));
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -409,11 +409,11 @@ public class SettingsFragment extends l {
                         intent.setAction(Intent.ACTION_SEND);
                         // The app name and store link are joined with a newline into a single
                         // plain-text body. A failure to build or open the chooser is swallowed.
-                        intent.putExtra(Intent.EXTRA_TEXT, j().getText(R.string.app_name) +
+                        intent.putExtra(Intent.EXTRA_TEXT, getResources().getText(R.string.app_name) +
                                 "\nhttps://play.google.com/store/apps/details?id=jp.gartenia.android.applockpro");
                         intent.setType("text/plain");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        a(Intent.createChooser(intent, j().getText(R.string.te45)));
+                        startActivity(Intent.createChooser(intent, getResources().getText(R.string.te45)));
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
@@ -426,7 +426,7 @@ public class SettingsFragment extends l {
                     // fingerprint. Turning off needs no check.
                     if (sharedPrefs.getBoolean("finger_print", false) == false) {
                         try {
-                            FingerprintManager fingerprintManager = (FingerprintManager) i().getSystemService(
+                            FingerprintManager fingerprintManager = (FingerprintManager) getActivity().getSystemService(
                                     Context.FINGERPRINT_SERVICE);
                             if (fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints())
                             {
@@ -439,16 +439,16 @@ public class SettingsFragment extends l {
                                 // appears only when hardware exists but no fingerprint is
                                 // enrolled, so at most one of the two toasts shows.
                                 if (fingerprintManager.isHardwareDetected() == false) {
-                                    Toast toast = Toast.makeText(i().getApplicationContext(), a(R.string.te67), Toast.LENGTH_LONG);
+                                    Toast toast = Toast.makeText(getActivity().getApplicationContext(), getString(R.string.te67), Toast.LENGTH_LONG);
                                     toast.show();
                                 }
                                 if (!fingerprintManager.hasEnrolledFingerprints() && fingerprintManager.isHardwareDetected()) {
-                                    Toast toast = Toast.makeText(i().getApplicationContext(), a(R.string.te68), Toast.LENGTH_LONG);
+                                    Toast toast = Toast.makeText(getActivity().getApplicationContext(), getString(R.string.te68), Toast.LENGTH_LONG);
                                     toast.show();
                                 }
                             }
                         } catch (NoClassDefFoundError e) {
-                            Toast toast = Toast.makeText(i().getApplicationContext(), a(R.string.te67), Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(getActivity().getApplicationContext(), getString(R.string.te67), Toast.LENGTH_LONG);
                             toast.show();
                             e.getStackTrace();
                             SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -482,7 +482,7 @@ public class SettingsFragment extends l {
             editor.apply();
             try {
                 ReviewDialog dialog = new ReviewDialog();
-                dialog.a(i().e(), "dialog");
+                dialog.show(getActivity().getSupportFragmentManager(), "dialog");
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -492,10 +492,10 @@ public class SettingsFragment extends l {
 
     // Re-syncs the switches and the stored Wi-Fi / Bluetooth states
     @Override
-    public void p() {
+    public void onResume() {
         // The accessibility check runs first, so the service icon below reflects the current
         // system setting, not only the stored flag.
-        super.p();
+        super.onResume();
         try {
             if (isAccessibilityServiceEnabled() == false) {
                 SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -513,7 +513,7 @@ public class SettingsFragment extends l {
             if (sharedPrefs.getBoolean("dousatyuu", false)) {
                 serviceSwitch.setImageResource(R.mipmap.onswitch2);
                 if (sharedPrefs.getBoolean("switch_wifi", false)) {
-                    WifiManager wm = (WifiManager) i().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    WifiManager wm = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     int wifiState = wm.getWifiState();
                     switch (wifiState) {
                         case WifiManager.WIFI_STATE_DISABLED:
@@ -565,7 +565,7 @@ public class SettingsFragment extends l {
         }
         // This runs in its own try, so it runs even when the block above fails partway.
         try {
-            i().startService(new Intent(i().getApplicationContext(), WidgetService.class));
+            getActivity().startService(new Intent(getActivity().getApplicationContext(), WidgetService.class));
         } catch (Exception e) {
             e.getStackTrace();
         }
@@ -579,21 +579,21 @@ public class SettingsFragment extends l {
         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
-                a(R.string.te61));
-        a(intent);
+                getString(R.string.te61));
+        startActivity(intent);
     }
 
     @SuppressLint("ValidFragment")
-    public static class RecoveryMailDialog extends k {
+    public static class RecoveryMailDialog extends DialogFragment {
         TextView cancelButton, saveButton;
         EditText mailEdit;
         private SharedPreferences sharedPrefs;
         ArrayList<String> mailAccounts;
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            sharedPrefs = i().getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
-            final Dialog dialog = new Dialog(i());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            sharedPrefs = getActivity().getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
+            final Dialog dialog = new Dialog(getActivity());
             // The no-title feature has to be requested before setContentView, or the window
             // throws.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -615,7 +615,7 @@ public class SettingsFragment extends l {
                     // Only the first "com.google" account is used, because the loop runs once for
                     // index 0. With no such account the index throws, the catch below skips
                     // prefilling, and the field stays empty.
-                    accounts = AccountManager.get(i()).getAccountsByType("com.google");
+                    accounts = AccountManager.get(getActivity()).getAccountsByType("com.google");
 
                     for (int i = 0; i < 1; i++) {
                         final Account account = accounts[i];
@@ -635,7 +635,7 @@ public class SettingsFragment extends l {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RecoveryMailDialog.this.a();
+                    RecoveryMailDialog.this.dismiss();
                 }
             });
 
@@ -647,10 +647,10 @@ public class SettingsFragment extends l {
                     // its format.
                     editor.putString("recovery_mail", mailEdit.getText().toString());
                     editor.apply();
-                    Toast toast = Toast.makeText(i().getApplicationContext(), a(R.string.te50),
+                    Toast toast = Toast.makeText(getActivity().getApplicationContext(), getString(R.string.te50),
                             Toast.LENGTH_SHORT);
                     toast.show();
-                    RecoveryMailDialog.this.a();
+                    RecoveryMailDialog.this.dismiss();
                 }
             });
             return dialog;
@@ -658,7 +658,7 @@ public class SettingsFragment extends l {
     }
 
     @SuppressLint("ValidFragment")
-    public static class SpecialWifiDialog extends k {
+    public static class SpecialWifiDialog extends DialogFragment {
         ImageView wifiDelete1Button, wifiDelete2Button, wifiDelete3Button, wifiDelete4Button, wifiDelete5Button,
                 addWifiButton, specialWifiSwitch;
         TextView wifiStatusText, wifiSlot1Text, wifiSlot2Text, wifiSlot3Text, wifiSlot4Text, wifiSlot5Text;
@@ -674,9 +674,9 @@ public class SettingsFragment extends l {
         boolean wifiEnabled = false;
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            sharedPrefs = i().getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
-            final Dialog dialog2 = new Dialog(i());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            sharedPrefs = getActivity().getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
+            final Dialog dialog2 = new Dialog(getActivity());
             dialog2.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog2.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -711,16 +711,16 @@ public class SettingsFragment extends l {
                 specialWifiSwitch.setImageResource(R.mipmap.onswitch);
             }
             try {
-                WifiManager wifi = (WifiManager) i().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                WifiManager wifi = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 wifiEnabled = wifi.isWifiEnabled();
                 if (wifiEnabled) {
                     // The SSID is kept exactly as getSSID returns it, with no trimming. Slots
                     // store this same text.
                     currentSsid = wifi.getConnectionInfo().getSSID();
-                    wifiStatusText.setText(a(R.string.te76) + currentSsid);
+                    wifiStatusText.setText(getString(R.string.te76) + currentSsid);
                 }
                 if (!wifiEnabled) {
-                    wifiStatusText.setText(a(R.string.te77));
+                    wifiStatusText.setText(getString(R.string.te77));
                 }
             } catch (Exception e) {
                 e.getStackTrace();
@@ -729,41 +729,41 @@ public class SettingsFragment extends l {
             // "nashi" marks an empty slot. A missing key reads as "nashi", so an unset slot and a
             // cleared slot look the same.
             if (!sharedPrefs.getString("wifi1", "nashi").equals("nashi")) {
-                wifiSlot1Text.setText(a(R.string.te486) + sharedPrefs.getString("wifi1", "nashi"));
+                wifiSlot1Text.setText(getString(R.string.te486) + sharedPrefs.getString("wifi1", "nashi"));
                 wifiSlot1Text.setTextColor(Color.parseColor("#252525"));
             }
             // Filled slots use the dark text color and empty slots keep the layout's default
             // color. The delete handlers set grey, #8e8e8e, explicitly.
             if (sharedPrefs.getString("wifi1", "nashi").equals("nashi")) {
-                wifiSlot1Text.setText(a(R.string.te487));
+                wifiSlot1Text.setText(getString(R.string.te487));
             }
             if (!sharedPrefs.getString("wifi2", "nashi").equals("nashi")) {
-                wifiSlot2Text.setText(a(R.string.te488) + sharedPrefs.getString("wifi2", "nashi"));
+                wifiSlot2Text.setText(getString(R.string.te488) + sharedPrefs.getString("wifi2", "nashi"));
                 wifiSlot2Text.setTextColor(Color.parseColor("#252525"));
             }
             if (sharedPrefs.getString("wifi2", "nashi").equals("nashi")) {
-                wifiSlot2Text.setText(a(R.string.te489));
+                wifiSlot2Text.setText(getString(R.string.te489));
             }
             if (!sharedPrefs.getString("wifi3", "nashi").equals("nashi")) {
-                wifiSlot3Text.setText(a(R.string.te490) + sharedPrefs.getString("wifi3", "nashi"));
+                wifiSlot3Text.setText(getString(R.string.te490) + sharedPrefs.getString("wifi3", "nashi"));
                 wifiSlot3Text.setTextColor(Color.parseColor("#252525"));
             }
             if (sharedPrefs.getString("wifi3", "nashi").equals("nashi")) {
-                wifiSlot3Text.setText(a(R.string.te491));
+                wifiSlot3Text.setText(getString(R.string.te491));
             }
             if (!sharedPrefs.getString("wifi4", "nashi").equals("nashi")) {
-                wifiSlot4Text.setText(a(R.string.te492) + sharedPrefs.getString("wifi4", "nashi"));
+                wifiSlot4Text.setText(getString(R.string.te492) + sharedPrefs.getString("wifi4", "nashi"));
                 wifiSlot4Text.setTextColor(Color.parseColor("#252525"));
             }
             if (sharedPrefs.getString("wifi4", "nashi").equals("nashi")) {
-                wifiSlot4Text.setText(a(R.string.te493));
+                wifiSlot4Text.setText(getString(R.string.te493));
             }
             if (!sharedPrefs.getString("wifi5", "nashi").equals("nashi")) {
-                wifiSlot5Text.setText(a(R.string.te494) + sharedPrefs.getString("wifi5", "nashi"));
+                wifiSlot5Text.setText(getString(R.string.te494) + sharedPrefs.getString("wifi5", "nashi"));
                 wifiSlot5Text.setTextColor(Color.parseColor("#252525"));
             }
             if (sharedPrefs.getString("wifi5", "nashi").equals("nashi")) {
-                wifiSlot5Text.setText(a(R.string.te495));
+                wifiSlot5Text.setText(getString(R.string.te495));
             }
 
             // Deleting writes the "nashi" marker back instead of removing the key, so the slot
@@ -773,7 +773,7 @@ public class SettingsFragment extends l {
                     SharedPreferences.Editor editor = sharedPrefs.edit();
                     editor.putString("wifi1", "nashi");
                     editor.apply();
-                    wifiSlot1Text.setText(a(R.string.te487));
+                    wifiSlot1Text.setText(getString(R.string.te487));
                     wifiSlot1Text.setTextColor(Color.parseColor("#8e8e8e"));
                 }
             });
@@ -782,7 +782,7 @@ public class SettingsFragment extends l {
                     SharedPreferences.Editor editor = sharedPrefs.edit();
                     editor.putString("wifi2", "nashi");
                     editor.apply();
-                    wifiSlot2Text.setText(a(R.string.te489));
+                    wifiSlot2Text.setText(getString(R.string.te489));
                     wifiSlot2Text.setTextColor(Color.parseColor("#8e8e8e"));
                 }
             });
@@ -791,7 +791,7 @@ public class SettingsFragment extends l {
                     SharedPreferences.Editor editor = sharedPrefs.edit();
                     editor.putString("wifi3", "nashi");
                     editor.apply();
-                    wifiSlot3Text.setText(a(R.string.te491));
+                    wifiSlot3Text.setText(getString(R.string.te491));
                     wifiSlot3Text.setTextColor(Color.parseColor("#8e8e8e"));
                 }
             });
@@ -800,7 +800,7 @@ public class SettingsFragment extends l {
                     SharedPreferences.Editor editor = sharedPrefs.edit();
                     editor.putString("wifi4", "nashi");
                     editor.apply();
-                    wifiSlot4Text.setText(a(R.string.te493));
+                    wifiSlot4Text.setText(getString(R.string.te493));
                     wifiSlot4Text.setTextColor(Color.parseColor("#8e8e8e"));
                 }
             });
@@ -809,7 +809,7 @@ public class SettingsFragment extends l {
                     SharedPreferences.Editor editor = sharedPrefs.edit();
                     editor.putString("wifi5", "nashi");
                     editor.apply();
-                    wifiSlot5Text.setText(a(R.string.te495));
+                    wifiSlot5Text.setText(getString(R.string.te495));
                     wifiSlot5Text.setTextColor(Color.parseColor("#8e8e8e"));
                 }
             });
@@ -823,7 +823,7 @@ public class SettingsFragment extends l {
                             SharedPreferences.Editor editor = sharedPrefs.edit();
                             editor.putString("wifi1", currentSsid);
                             editor.apply();
-                            wifiSlot1Text.setText(a(R.string.te486) + currentSsid);
+                            wifiSlot1Text.setText(getString(R.string.te486) + currentSsid);
                             wifiSlot1Text.setTextColor(Color.parseColor("#252525"));
                         } else if (sharedPrefs.getString("wifi2", "nashi").equals("nashi")) {
                             SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -831,32 +831,32 @@ public class SettingsFragment extends l {
                             editor.apply();
                             // apply updates the in-memory values at once, so reading the key back
                             // returns the SSID just stored.
-                            wifiSlot2Text.setText(a(R.string.te488) + sharedPrefs.getString("wifi2", "nashi"));
+                            wifiSlot2Text.setText(getString(R.string.te488) + sharedPrefs.getString("wifi2", "nashi"));
                             wifiSlot2Text.setTextColor(Color.parseColor("#252525"));
                         } else if (sharedPrefs.getString("wifi3", "nashi").equals("nashi")) {
                             SharedPreferences.Editor editor = sharedPrefs.edit();
                             editor.putString("wifi3", currentSsid);
                             editor.apply();
-                            wifiSlot3Text.setText(a(R.string.te490) + sharedPrefs.getString("wifi3", "nashi"));
+                            wifiSlot3Text.setText(getString(R.string.te490) + sharedPrefs.getString("wifi3", "nashi"));
                             wifiSlot3Text.setTextColor(Color.parseColor("#252525"));
                         } else if (sharedPrefs.getString("wifi4", "nashi").equals("nashi")) {
                             SharedPreferences.Editor editor = sharedPrefs.edit();
                             editor.putString("wifi4", currentSsid);
                             editor.apply();
-                            wifiSlot4Text.setText(a(R.string.te492) + sharedPrefs.getString("wifi4", "nashi"));
+                            wifiSlot4Text.setText(getString(R.string.te492) + sharedPrefs.getString("wifi4", "nashi"));
                             wifiSlot4Text.setTextColor(Color.parseColor("#252525"));
                         } else if (sharedPrefs.getString("wifi5", "nashi").equals("nashi")) {
                             SharedPreferences.Editor editor = sharedPrefs.edit();
                             editor.putString("wifi5", currentSsid);
                             editor.apply();
-                            wifiSlot5Text.setText(a(R.string.te494) + sharedPrefs.getString("wifi5", "nashi"));
+                            wifiSlot5Text.setText(getString(R.string.te494) + sharedPrefs.getString("wifi5", "nashi"));
                             wifiSlot5Text.setTextColor(Color.parseColor("#252525"));
                         }
                     } else {
                         // Reached when Wi-Fi was off as the dialog opened. The SSID is not read
                         // again here, so turning Wi-Fi on afterwards needs the dialog reopened.
                         try {
-                            Toast toast2 = Toast.makeText(i().getApplicationContext(), a(R.string.te78),
+                            Toast toast2 = Toast.makeText(getActivity().getApplicationContext(), getString(R.string.te78),
                                     Toast.LENGTH_LONG);
                             toast2.show();
                         } catch (Exception e) {
@@ -885,7 +885,7 @@ public class SettingsFragment extends l {
             closeButton.setRippleSpeed(120);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
-                    SpecialWifiDialog.this.a();
+                    SpecialWifiDialog.this.dismiss();
                 }
             });
             return dialog2;
@@ -893,14 +893,14 @@ public class SettingsFragment extends l {
     }
 
     @SuppressLint("ValidFragment")
-    public static class AccessibilityGuideDialog extends k {
+    public static class AccessibilityGuideDialog extends DialogFragment {
         TextView closeButton, openSettingsButton;
         private SharedPreferences sharedPrefs;
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            sharedPrefs = i().getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
-            final Dialog dialog = new Dialog(i());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            sharedPrefs = getActivity().getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
+            final Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -911,7 +911,7 @@ public class SettingsFragment extends l {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AccessibilityGuideDialog.this.a();
+                    AccessibilityGuideDialog.this.dismiss();
                 }
             });
             openSettingsButton.setOnClickListener(new View.OnClickListener() {
@@ -927,11 +927,11 @@ public class SettingsFragment extends l {
                         // open it is swallowed, and the dialog still closes below.
                         Intent i = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        a(i);
+                        startActivity(i);
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
-                    AccessibilityGuideDialog.this.a();
+                    AccessibilityGuideDialog.this.dismiss();
                 }
             });
             return dialog;
@@ -939,7 +939,7 @@ public class SettingsFragment extends l {
     }
 
     @SuppressLint("ValidFragment")
-    public static class ReviewDialog extends k {
+    public static class ReviewDialog extends DialogFragment {
         LinearLayout topLayout = null;
         LinearLayout bottomLayout = null;
         LayoutRipple laterButton = null;
@@ -947,9 +947,9 @@ public class SettingsFragment extends l {
         private SharedPreferences sharedPrefs;
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            sharedPrefs = i().getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
-            final Dialog dialog = new Dialog(i());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            sharedPrefs = getActivity().getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
+            final Dialog dialog = new Dialog(getActivity());
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -964,7 +964,7 @@ public class SettingsFragment extends l {
             laterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ReviewDialog.this.a();
+                    ReviewDialog.this.dismiss();
                 }
             });
             rateButton.setOnClickListener(new View.OnClickListener() {
@@ -976,11 +976,11 @@ public class SettingsFragment extends l {
                         Uri uri = Uri.parse("market://details?id=jp.gartenia.android.applockpro");
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        a(goToMarket);
+                        startActivity(goToMarket);
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
-                    ReviewDialog.this.a();
+                    ReviewDialog.this.dismiss();
                 }
             });
             return dialog;

@@ -76,11 +76,11 @@ public class MainScreenTest {
         return pager;
     }
 
-    /** The shown page (the pager keeps the others, hidden). */
+    /** The shown page (the pager keeps the others beside it, out of sight). */
     private View screen() {
         ViewGroup pages = ((MaterialViewPager) activity.findViewById(R.id.materialViewPager)).getViewPager();
         for (int i = 0; i < pages.getChildCount(); i++) {
-            if (pages.getChildAt(i).getVisibility() == View.VISIBLE) {
+            if (pages.getChildAt(i).getLeft() == pages.getScrollX()) {
                 return pages.getChildAt(i);
             }
         }
@@ -180,16 +180,16 @@ public class MainScreenTest {
             assertEquals(str(titles[n]), ((TextView) pager.getPagerTitleStrip().getChildAt(n)).getText().toString());
             assertEquals(context().getColor(colours[n]), ((ColorDrawable) pager.getChildAt(0).getBackground()).getColor());
             for (int id : pageViews) {
-                assertEquals(id == pageViews[n], activity.findViewById(id).isShown());
+                assertEquals(id == pageViews[n], screen().findViewById(id) != null);
             }
         }
         // All three pages were made when the screen opened and are kept: tabs make none again.
-        assertEquals(3, activity.getFragmentManager().getFragments().size());
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
         // Turned (recreated) on the settings tab: still three pages, no stray restored fragment.
         tab(pager, 2);
         activity = controller.recreate().get();
         idle();
-        assertEquals(3, activity.getFragmentManager().getFragments().size());
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
         assertTrue(activity.findViewById(R.id.listView).isShown());
     }
 
