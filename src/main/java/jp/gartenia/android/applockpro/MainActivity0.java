@@ -69,20 +69,20 @@ public class MainActivity0 extends Activity {
 					editor1.putBoolean("finger_print", false);
 					editor1.apply();
 				}
-			} catch (NoClassDefFoundError cca) {
-				cca.getStackTrace();
+			} catch (NoClassDefFoundError e) {
+				e.getStackTrace();
 				SharedPreferences.Editor editor1 = prefs.edit();
 				editor1.putBoolean("finger_print", false);
 				editor1.apply();
-			} catch (Exception isc) {
-				isc.getStackTrace();
+			} catch (Exception e) {
+				e.getStackTrace();
 			}
 
 			try {
 				Intent intent = new Intent(getApplicationContext(), WidgetService.class);
 				startService(intent);
-			} catch (Exception ser) {
-				ser.getStackTrace();
+			} catch (Exception e) {
+				e.getStackTrace();
 			}
 
 			// Without a saved pattern, the user goes to setup. Otherwise myself_lock_tyuu is set
@@ -99,10 +99,10 @@ public class MainActivity0 extends Activity {
 				editor1.apply();
 
 				if (prefs.getBoolean("dousatyuu", true)) {
-					Intent intent = new Intent(getApplicationContext(), jp.gartenia.android.applockpro.NotifiPhantomService2.class);
+					Intent intent = new Intent(getApplicationContext(), NotifiPhantomService2.class);
 					startService(intent);
 				} else {
-					Intent intent = new Intent(getApplicationContext(), jp.gartenia.android.applockpro.LockService2.class);
+					Intent intent = new Intent(getApplicationContext(), LockService2.class);
 					intent.putExtra("lock_hyouji", true);
 					intent.putExtra("packagename", "jp.gartenia.android.applockpro");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
