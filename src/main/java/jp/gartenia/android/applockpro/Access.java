@@ -92,16 +92,16 @@ public class Access extends AccessibilityService
                 ComponentName cn = new ComponentName(event.getPackageName().toString(),event.getClassName().toString());
                 // Windows that are not activities, such as dialogs, give null here and are
                 // ignored, so only real activity switches change the lock state.
-                ActivityInfo ai = getActivityInfo2(cn);
+                ActivityInfo ai = findActivityInfo(cn);
 
                 if (ai != null)
                 {
                     try {
-                        SharedPreferences.Editor editorr = prefs.edit();
+                        SharedPreferences.Editor editor = prefs.edit();
                         // apply() updates the in-memory prefs at once, so the
                         // getString("latest_package") below already sees this package.
-                        editorr.putString("latest_package", ai.packageName.toString());
-                        editorr.apply();
+                        editor.putString("latest_package", ai.packageName.toString());
+                        editor.apply();
                     } catch (Exception e) {
                         e.getStackTrace();
                     }
@@ -176,7 +176,7 @@ public class Access extends AccessibilityService
     /**
      * コンポーネント名からActivityInfoを取得します（見つからなければnull）
      */
-    private ActivityInfo getActivityInfo2(ComponentName cn)
+    private ActivityInfo findActivityInfo(ComponentName cn)
     {
         // Returns null when PackageManager does not know the component as an activity.
         ActivityInfo ai = null;
