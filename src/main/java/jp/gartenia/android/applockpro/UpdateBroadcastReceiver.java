@@ -26,11 +26,11 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
             ContentResolver cr = context.getContentResolver();
             int status = Settings.Secure.getInt(cr, Settings.Secure.ACCESSIBILITY_ENABLED, 0);
             if (status == 1) {
-                String serviceName = Settings.Secure.getString(cr, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+                String enabledServices = Settings.Secure.getString(cr, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
                 TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
                 // A null setting is read as an empty list, so the loop runs zero times and the
                 // result stays false.
-                splitter.setString(serviceName == null ? "" : serviceName);
+                splitter.setString(enabledServices == null ? "" : enabledServices);
                 for (CharSequence service : splitter) {
                     // Matches by substring, so any enabled service whose component string contains
                     // the package name counts.
@@ -83,7 +83,7 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
     private boolean isLockServiceRunning() {
         boolean result = false;
         try {
-            ActivityManager manager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Integer.MAX_VALUE asks for every running service, so LockService cannot be cut off
             // by a size limit.
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {

@@ -32,7 +32,7 @@ public class WidgetService extends Service {
      * The runnable is started on a new thread, but the toast is posted through a Handler created
      * with the service, so it is shown on that thread rather than the worker.
      */
-    private Runnable toast82Runnable = new Runnable() {
+    private Runnable lockOnToastRunnable = new Runnable() {
         public void run() {
             handler.post(new Runnable() {
                 public void run() {
@@ -45,7 +45,7 @@ public class WidgetService extends Service {
             });
         }
     };
-    private Runnable toast83Runnable = new Runnable() {
+    private Runnable lockOffToastRunnable = new Runnable() {
         public void run() {
             handler.post(new Runnable() {
                 public void run() {
@@ -125,9 +125,9 @@ public class WidgetService extends Service {
             ContentResolver cr = getContentResolver();
             int status = Settings.Secure.getInt(cr, Settings.Secure.ACCESSIBILITY_ENABLED, 0);
             if (status == 1) {
-                String serviceName = Settings.Secure.getString(cr, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+                String enabledServices = Settings.Secure.getString(cr, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
                 TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
-                splitter.setString(serviceName == null ? "" : serviceName);
+                splitter.setString(enabledServices == null ? "" : enabledServices);
                 for (CharSequence service : splitter) {
                     if (service.toString().contains(packageName)) {
                         accessibilityServiceOn = true;
@@ -159,9 +159,9 @@ public class WidgetService extends Service {
                 if (overlayPermitted) {
                     isAccessibilityServiceEnabled();
                     if (!accessibilityServiceOn) {
-                        Intent qsintent = new Intent(getApplicationContext(), WidgetAccessibilityDialog.class);
-                        qsintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(qsintent);
+                        Intent dialogIntent = new Intent(getApplicationContext(), WidgetAccessibilityDialog.class);
+                        dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(dialogIntent);
                     } else {
                         // Stores the current Wi-Fi state as the baseline that WifiOnOffReceiver
                         // compares against. A transitional state counts as its target: DISABLING
@@ -228,7 +228,7 @@ public class WidgetService extends Service {
                         editor.apply();
                         startService(new Intent(getApplicationContext(), NotifiPhantomService.class));
                         try {
-                            new Thread(null, toast82Runnable, "TestService_Thread").start();
+                            new Thread(null, lockOnToastRunnable, "TestService_Thread").start();
                         } catch (Exception e) {
                             e.getStackTrace();
                         }
@@ -262,9 +262,9 @@ public class WidgetService extends Service {
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(this)) {
                 overlayPermitted = false;
-                Intent qsintent = new Intent(getApplicationContext(), OverlayPermission2.class);
-                qsintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(qsintent);
+                Intent permissionIntent = new Intent(getApplicationContext(), OverlayPermission2.class);
+                permissionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(permissionIntent);
                 stopSelf();
             } else {
                 overlayPermitted = true;
