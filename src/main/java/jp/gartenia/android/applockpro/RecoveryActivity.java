@@ -48,11 +48,11 @@ public class RecoveryActivity extends Activity {
 	String mailSubject = "";
 	String recoveryCode = "test";
 
-	public static String generateRandomString(int Length) {
+	public static String generateRandomString(int length) {
 		Random rnd = new SecureRandom();
 		StringBuffer result = new StringBuffer();
 		char[] ch = "abcdefghijklmnopqrstuvwxyz0123456789".toCharArray();
-		for (int i = 0; i < Length; i++) {
+		for (int i = 0; i < length; i++) {
 			result.append(ch[rnd.nextInt(ch.length)]);
 		}
 		return result.toString();
