@@ -17,7 +17,7 @@ public class OutgoingCallDetectReceiver   extends BroadcastReceiver {
     @Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if(action.equals("android.intent.action.NEW_OUTGOING_CALL"))	{
+		if(action.equals(Intent.ACTION_NEW_OUTGOING_CALL))	{
             this.context=context;
             prefs = this.context.getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
             try{
@@ -65,12 +65,12 @@ public class OutgoingCallDetectReceiver   extends BroadcastReceiver {
                     editor.putBoolean("hasshin_call_cycletyuu",true);
                     editor.apply();
 
-            Intent intent2 = new Intent(this.context.getApplicationContext(),LockService.class);// サービスクラスを直接指定
-            intent2.putExtra("lock_hyouji",true);
-            intent2.putExtra("outgoingcall",true);
-            intent2.putExtra("packagename","com.google.android.dialer");
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            this.context.startService(intent2);
+            Intent serviceIntent = new Intent(this.context.getApplicationContext(),LockService.class);// サービスクラスを直接指定
+            serviceIntent.putExtra("lock_hyouji",true);
+            serviceIntent.putExtra("outgoingcall",true);
+            serviceIntent.putExtra("packagename","com.google.android.dialer");
+                    serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.context.startService(serviceIntent);
             }}else{
                     //一回目のテレホンAPIのキャンセルによる二周回目のため何もしない-->初期化
                             SharedPreferences.Editor editor = prefs.edit();

@@ -61,13 +61,13 @@ public class WifiOnOffReceiver extends BroadcastReceiver {
                                     manager.setWifiEnabled(true);
                                     // All four branches send LockService the same extras and
                                     // differ only in the state they revert.
-                                    Intent intent2 = new Intent(this.context.getApplicationContext(),
+                                    Intent serviceIntent = new Intent(this.context.getApplicationContext(),
                                             LockService.class);
-                                    intent2.putExtra("lock_hyouji", true);
-                                    intent2.putExtra("switch_wifi", true);
-                                    intent2.putExtra("packagename", "switch_wifi");
-                                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    this.context.startService(intent2);
+                                    serviceIntent.putExtra("lock_hyouji", true);
+                                    serviceIntent.putExtra("switch_wifi", true);
+                                    serviceIntent.putExtra("packagename", "switch_wifi");
+                                    serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    this.context.startService(serviceIntent);
                                 }
                             }
                         } else { // Wi-Fiが無効だった場合
@@ -80,13 +80,13 @@ public class WifiOnOffReceiver extends BroadcastReceiver {
                                     editor.apply();
                                     // Wi-Fi無効化
                                     manager.setWifiEnabled(false);
-                                    Intent intent2 = new Intent(this.context.getApplicationContext(),
+                                    Intent serviceIntent = new Intent(this.context.getApplicationContext(),
                                             LockService.class);
-                                    intent2.putExtra("lock_hyouji", true);
-                                    intent2.putExtra("switch_wifi", true);
-                                    intent2.putExtra("packagename", "switch_wifi");
-                                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    this.context.startService(intent2);
+                                    serviceIntent.putExtra("lock_hyouji", true);
+                                    serviceIntent.putExtra("switch_wifi", true);
+                                    serviceIntent.putExtra("packagename", "switch_wifi");
+                                    serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    this.context.startService(serviceIntent);
                                 }
                             }
                         }
@@ -105,13 +105,13 @@ public class WifiOnOffReceiver extends BroadcastReceiver {
                                     editor.apply();
                                     // Wi-Fi有効化
                                     manager.setWifiEnabled(true);
-                                    Intent intent2 = new Intent(this.context.getApplicationContext(),
+                                    Intent serviceIntent = new Intent(this.context.getApplicationContext(),
                                             LockService.class);
-                                    intent2.putExtra("lock_hyouji", true);
-                                    intent2.putExtra("switch_wifi", true);
-                                    intent2.putExtra("packagename", "switch_wifi");
-                                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    this.context.startService(intent2);
+                                    serviceIntent.putExtra("lock_hyouji", true);
+                                    serviceIntent.putExtra("switch_wifi", true);
+                                    serviceIntent.putExtra("packagename", "switch_wifi");
+                                    serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    this.context.startService(serviceIntent);
                                 }
                             }
                         } else { // Wi-Fiが無効だった場合
@@ -124,13 +124,13 @@ public class WifiOnOffReceiver extends BroadcastReceiver {
                                     editor.apply();
                                     // Wi-Fi無効化
                                     manager.setWifiEnabled(false);
-                                    Intent intent2 = new Intent(this.context.getApplicationContext(),
+                                    Intent serviceIntent = new Intent(this.context.getApplicationContext(),
                                             LockService.class);
-                                    intent2.putExtra("lock_hyouji", true);
-                                    intent2.putExtra("switch_wifi", true);
-                                    intent2.putExtra("packagename", "switch_wifi");
-                                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    this.context.startService(intent2);
+                                    serviceIntent.putExtra("lock_hyouji", true);
+                                    serviceIntent.putExtra("switch_wifi", true);
+                                    serviceIntent.putExtra("packagename", "switch_wifi");
+                                    serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    this.context.startService(serviceIntent);
                                 }
                             }
                         }
