@@ -69,7 +69,7 @@ public class Access extends AccessibilityService
         info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
 
         // FLAG_INCLUDE_NOT_IMPORTANT_VIEWS is only available from API 16.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             info.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
         }

@@ -24,7 +24,7 @@ public class MainActivity0 extends Activity {
 	 * true.
 	 */
 	public void checkOverlayPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (Settings.canDrawOverlays(this) == false) {
 				overlayAllowed = false;
 				Intent intent = new Intent(getApplicationContext(), OverlayPermission.class);
@@ -52,7 +52,7 @@ public class MainActivity0 extends Activity {
 			// finger_print is forced false when there is no hardware, no enrolled fingerprint, the
 			// API is below 23, or the fingerprint class is missing. It is never set true here.
 			try {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 					if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
 						SharedPreferences.Editor editor1 = prefs.edit();

@@ -259,7 +259,7 @@ public class WidgetService extends Service {
      * service. overlayPermitted then stays false until a later check passes.
      */
     public void checkOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 overlayPermitted = false;
                 Intent permissionIntent = new Intent(getApplicationContext(), OverlayPermission2.class);
