@@ -1,6 +1,7 @@
 /*
- * Stand-in for the unpublished MaterialLockView library (com.amnix.materiallockview): the 3x3
- * pattern view. Layout: the view is split into 3 equal columns and 3 equal rows, so the cell at
+ * Stand-in for the MaterialLockView library (com.amnix.materiallockview, which no registry serves):
+ * the 3x3 pattern view, with the library's public names and our own implementation. Layout: the
+ * view is split into 3 equal columns and 3 equal rows, so the cell at
  * (row, col) has its centre at ((col + 0.5) * width / 3, (row + 0.5) * height / 3). A touch within
  * 0.3 * min(width, height) / 3 of a centre hits that dot. The pattern String has one character per
  * dot in drawing order: '1' + row * 3 + col ('1'..'9', row-major).
@@ -22,43 +23,43 @@ import java.util.List;
 public class MaterialLockView extends View {
 
     /** A cell of the grid. */
-    public static class a {
+    public static class Cell {
         public final int row;
         public final int column;
 
-        a(int row, int column) {
+        Cell(int row, int column) {
             this.row = row;
             this.column = column;
         }
     }
 
     /** Display mode of the drawn path. */
-    public enum c { Correct, Wrong }
+    public enum DisplayMode { Correct, Wrong }
 
     /** Pattern listener; every method is a no-op to override. */
-    public static class e {
+    public static class OnPatternListener {
         /** A pattern was started. */
-        public void a() {
+        public void onPatternStart() {
         }
 
         /** A dot was added. */
-        public void a(List<a> pattern, String simplePattern) {
+        public void onPatternCellAdded(List<Cell> pattern, String simplePattern) {
         }
 
         /** The pattern was finished (finger lifted). */
-        public void b(List<a> pattern, String simplePattern) {
+        public void onPatternDetected(List<Cell> pattern, String simplePattern) {
         }
 
         /** The view was cleared. */
-        public void b() {
+        public void onPatternCleared() {
         }
     }
 
-    private final List<a> cells = new ArrayList<>();
+    private final List<Cell> cells = new ArrayList<>();
     private final StringBuilder pattern = new StringBuilder();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private e listener;
-    private c mode = c.Correct;
+    private OnPatternListener listener;
+    private DisplayMode mode = DisplayMode.Correct;
     private boolean tactile = true;
     private boolean stealth;
     private boolean inputEnabled = true;
@@ -69,7 +70,7 @@ public class MaterialLockView extends View {
         super(context, attrs);
     }
 
-    public void setOnPatternListener(e listener) {
+    public void setOnPatternListener(OnPatternListener listener) {
         this.listener = listener;
     }
 
@@ -82,33 +83,33 @@ public class MaterialLockView extends View {
         invalidate();
     }
 
-    public void setDisplayMode(c mode) {
+    public void setDisplayMode(DisplayMode mode) {
         this.mode = mode;
         invalidate();
     }
 
     /** Clears the pattern. */
-    public void a() {
+    public void clearPattern() {
         reset();
         if (listener != null) {
-            listener.b();
+            listener.onPatternCleared();
         }
     }
 
     /** Stops taking touches. */
-    public void b() {
+    public void disableInput() {
         inputEnabled = false;
     }
 
     /** Takes touches again. */
-    public void c() {
+    public void enableInput() {
         inputEnabled = true;
     }
 
     private void reset() {
         cells.clear();
         pattern.setLength(0);
-        mode = c.Correct;
+        mode = DisplayMode.Correct;
         drawing = false;
         invalidate();
     }
@@ -134,11 +135,11 @@ public class MaterialLockView extends View {
                 drawing = false;
                 invalidate();
                 if (!cells.isEmpty() && listener != null) {
-                    listener.b(new ArrayList<>(cells), pattern.toString());
+                    listener.onPatternDetected(new ArrayList<>(cells), pattern.toString());
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                a();
+                clearPattern();
                 break;
         }
         return true;
@@ -160,15 +161,15 @@ public class MaterialLockView extends View {
             return;
         }
         if (cells.isEmpty() && listener != null) {
-            listener.a();
+            listener.onPatternStart();
         }
-        cells.add(new a(row, col));
+        cells.add(new Cell(row, col));
         pattern.append(ch1);
         if (tactile) {
             performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
         if (listener != null) {
-            listener.a(new ArrayList<>(cells), pattern.toString());
+            listener.onPatternCellAdded(new ArrayList<>(cells), pattern.toString());
         }
     }
 
@@ -176,19 +177,19 @@ public class MaterialLockView extends View {
     protected void onDraw(Canvas canvas) {
         float cw = getWidth() / 3f, ch = getHeight() / 3f;
         float r = 0.1f * Math.min(cw, ch);
-        int pathColor = mode == c.Wrong ? Color.rgb(244, 67, 54) : Color.WHITE;
+        int pathColor = mode == DisplayMode.Wrong ? Color.rgb(244, 67, 54) : Color.WHITE;
         boolean showPath = !stealth;
         paint.setStrokeWidth(r * 0.6f);
         paint.setStrokeCap(Paint.Cap.ROUND);
         if (showPath) {
             paint.setColor(pathColor);
             for (int i = 1; i < cells.size(); i++) {
-                a p = cells.get(i - 1), q = cells.get(i);
+                Cell p = cells.get(i - 1), q = cells.get(i);
                 canvas.drawLine((p.column + 0.5f) * cw, (p.row + 0.5f) * ch,
                         (q.column + 0.5f) * cw, (q.row + 0.5f) * ch, paint);
             }
             if (drawing && !cells.isEmpty()) {
-                a p = cells.get(cells.size() - 1);
+                Cell p = cells.get(cells.size() - 1);
                 canvas.drawLine((p.column + 0.5f) * cw, (p.row + 0.5f) * ch, fingerX, fingerY, paint);
             }
         }

@@ -419,7 +419,7 @@ public class LockService extends Service implements com.d.a.a{
             locked = true;
             new com.b.a.c(lockRoot).a(1).a();
             new com.b.a.c(lockContainer).a(1).a();
-            patternView.a();
+            patternView.clearPattern();
             try {
                 if (!packageName.equals("jp.gartenia.android.applockpro") &&
                         !packageName.equals("switch_wifi") &&
@@ -806,26 +806,26 @@ public class LockService extends Service implements com.d.a.a{
             lockRoot.setBackgroundResource(R.mipmap.bg15);
         }
 
-        patternView.setOnPatternListener(new MaterialLockView.e() {
+        patternView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
-            public void b(List<MaterialLockView.a> pattern,String input) {
+            public void onPatternDetected(List<MaterialLockView.Cell> pattern,String input) {
 
                 // The pattern arrives as a string and must equal the stored "pattern" value
                 // exactly. On a mismatch the view shows Wrong and is reset after 500 ms.
                 if(input.equals(savedPattern) != true) {
-                    patternView.setDisplayMode(MaterialLockView.c.Wrong);
-                    patternView.b();
+                    patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
+                    patternView.disableInput();
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
 
-                            patternView.a();
-                            patternView.c();
+                            patternView.clearPattern();
+                            patternView.enableInput();
 
                         }
                     }, 500);
 
                 }else {
-                    patternView.setDisplayMode(MaterialLockView.c.Correct);
+                    patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
                     unlocked = true;
                     try {
                         // The toggle follows the stored flag, not the radio's actual state. The
@@ -908,7 +908,7 @@ public class LockService extends Service implements com.d.a.a{
                     }
                 }
 
-                super.b(pattern,input);
+                super.onPatternDetected(pattern,input);
             }
         });
     }
@@ -1348,7 +1348,7 @@ public class LockService extends Service implements com.d.a.a{
 
         fingerImage.setImageResource(R.mipmap.finger2);
 
-        patternView.setDisplayMode(MaterialLockView.c.Correct);
+        patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
         unlocked = true;
         try {
             if (switchWifi) {

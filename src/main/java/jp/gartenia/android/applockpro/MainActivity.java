@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 				patternConfirmed = false;
 				mainText.setText(getString(R.string.te0));
 				new com.b.a.c(mainText).a(300).a();
-				patternView.a();
+				patternView.clearPattern();
 				step2Back.setBackgroundResource(R.drawable.blue_circle);
 				step2Text.setTextColor(Color.parseColor("#f5f5f5"));
 				step3Back.setBackgroundResource(R.drawable.blue_circle);
@@ -197,51 +197,51 @@ public class MainActivity extends Activity {
 		if (prefs.getBoolean("pattern_hyouji", true) == true) {
 			patternView.setInStealthMode(false);
 		}
-		patternView.setOnPatternListener(new MaterialLockView.e() {
+		patternView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
 			@Override
-			public void a() {
+			public void onPatternStart() {
 				mainText.setText(getString(R.string.te2));
 			}
 
 			@Override
-			public void a(List<MaterialLockView.a> pattern, String lockPatternView) {
+			public void onPatternCellAdded(List<MaterialLockView.Cell> pattern, String lockPatternView) {
 
 			}
 
 			// On the first completion, a pattern string shorter than 4 characters is rejected.
 			// Otherwise it becomes savedPattern, and the next completion must equal it exactly.
 			@Override
-			public void b(List<MaterialLockView.a> pattern, String lockPatternView) {
+			public void onPatternDetected(List<MaterialLockView.Cell> pattern, String lockPatternView) {
 
 				if (patternConfirmed == false) {
 					if (lockPatternView.length() < 4) {
 						mainText.setText(getString(R.string.te3));
-						patternView.setDisplayMode(MaterialLockView.c.Wrong);
-						patternView.b();
+						patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
+						patternView.disableInput();
 						// After 500 ms the view is reset so the user can try again.
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								patternView.a();
-								patternView.c();
+								patternView.clearPattern();
+								patternView.enableInput();
 							}
 						}, 500);
 					} else {
 						patternConfirmed = true;
 						savedPattern = lockPatternView;
-						patternView.setDisplayMode(MaterialLockView.c.Correct);
+						patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
 						mainText.setText(getString(R.string.te4));
 						new com.b.a.c(mainText).a(300).a();
 						resetText.setVisibility(View.VISIBLE);
 						new com.b.a.c(resetText).a(200).a();
 						step2Back.setBackgroundResource(R.drawable.shiro_circle);
 						step2Text.setTextColor(Color.parseColor("#252525"));
-						patternView.b();
+						patternView.disableInput();
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								patternView.a();
-								patternView.c();
+								patternView.clearPattern();
+								patternView.enableInput();
 							}
 						}, 500);
 					}
@@ -255,8 +255,8 @@ public class MainActivity extends Activity {
 						editor.putBoolean("pattern_set_ok", true);
 						editor.putBoolean("dousatyuu", true);
 						editor.apply();
-						patternView.setDisplayMode(MaterialLockView.c.Correct);
-						patternView.b();
+						patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
+						patternView.disableInput();
 						mainText.setText(getString(R.string.te6));
 						new com.b.a.c(mainText).a(300).a();
 						new com.b.a.d(resetText).a(200).a();
@@ -311,23 +311,23 @@ public class MainActivity extends Activity {
 						// draw is checked against the same first pattern until Reset is pressed.
 						mainText.setText(getString(R.string.te5));
 
-						patternView.setDisplayMode(MaterialLockView.c.Wrong);
-						patternView.b();
+						patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
+						patternView.disableInput();
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								patternView.a();
-								patternView.c();
+								patternView.clearPattern();
+								patternView.enableInput();
 							}
 						}, 500);
 					}
 				}
 
-				super.b(pattern, lockPatternView);
+				super.onPatternDetected(pattern, lockPatternView);
 			}
 
 			@Override
-			public void b() {
+			public void onPatternCleared() {
 
 			}
 		});

@@ -98,7 +98,7 @@ public class PatternChangeActivity extends Activity{
                 firstPatternDrawn=false;
                 messageText.setText(getString(R.string.te0));
                 new com.b.a.c(messageText).a(300L).a();
-                patternView.a();
+                patternView.clearPattern();
                 step2Back.setBackgroundResource(R.drawable.blue_circle);
                 step2Text.setTextColor(Color.parseColor("#f5f5f5"));
                 step3Back.setBackgroundResource(R.drawable.blue_circle);
@@ -119,54 +119,54 @@ public class PatternChangeActivity extends Activity{
             patternView.setInStealthMode(false);
         }
 
-        patternView.setOnPatternListener(new MaterialLockView.e(){
+        patternView.setOnPatternListener(new MaterialLockView.OnPatternListener(){
 
             @Override
-            public void a(List<MaterialLockView.a> list, String s) {
+            public void onPatternCellAdded(List<MaterialLockView.Cell> list, String s) {
 
             }
 
             @Override
-            public void b(List<MaterialLockView.a> list, String s) {
+            public void onPatternDetected(List<MaterialLockView.Cell> list, String s) {
                 if(firstPatternDrawn==false){
 
 
                     if(s.length()<4) {
                         messageText.setText(getString(R.string.te3));
-                        patternView.setDisplayMode(MaterialLockView.c.Wrong);
-                        patternView.b();
+                        patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
+                        patternView.disableInput();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                patternView.a();
-                                patternView.c();
+                                patternView.clearPattern();
+                                patternView.enableInput();
                             }
                         }, (int) 500);
                     }else{
                         firstPatternDrawn=true;
                         pattern=s;
 
-                            patternView.setDisplayMode(MaterialLockView.c.Correct);
+                            patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
                         messageText.setText(getString(R.string.te4));
                         new com.b.a.c(messageText).a(300L).a();
                         resetText.setVisibility(View.VISIBLE);
                         new com.b.a.c(resetText).a(200L).a();
                         step2Back.setBackgroundResource(R.drawable.shiro_circle);
                         step2Text.setTextColor(Color.parseColor("#252525"));
-                            patternView.b();
+                            patternView.disableInput();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                            patternView.a();
-                                patternView.c();
+                            patternView.clearPattern();
+                                patternView.enableInput();
                             }
                         }, (int) 500);
 
                     }
                 }else{
                     if(s.equals(pattern)){
-                        patternView.setDisplayMode(MaterialLockView.c.Correct);
-                        patternView.b();
+                        patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
+                        patternView.disableInput();
                         messageText.setText(getString(R.string.te6));
                         new com.b.a.c(messageText).a(300L).a();
                         new com.b.a.d(resetText).a(200L).a();
@@ -192,28 +192,28 @@ public class PatternChangeActivity extends Activity{
                         }, (int) 1000);
                     }else{
                         messageText.setText(getString(R.string.te5));
-                        patternView.setDisplayMode(MaterialLockView.c.Wrong);
-                        patternView.b();
+                        patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
+                        patternView.disableInput();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                patternView.a();
-                                patternView.c();
+                                patternView.clearPattern();
+                                patternView.enableInput();
                             }
                         }, (int) 500);
 
                     }
                 }
-                super.b(list, s);
+                super.onPatternDetected(list, s);
             }
 
             @Override
-            public void a() {
+            public void onPatternStart() {
                 messageText.setText(getString(R.string.te2));
             }
 
             @Override
-            public void b() {
+            public void onPatternCleared() {
 
             }
         });
