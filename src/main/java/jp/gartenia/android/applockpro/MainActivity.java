@@ -21,8 +21,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -63,16 +61,16 @@ public class MainActivity extends Activity {
 	public boolean isAccessibilityServiceEnabled() {
 		accessibilityOn = false;
 		try {
-			ContentResolver ctst = getContentResolver();
-			int useA = Settings.Secure.getInt(ctst, Settings.Secure.ACCESSIBILITY_ENABLED, 0);
-			if (useA == 1) {
-				String AEarray = Settings.Secure
-						.getString(ctst, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-				TextUtils.SimpleStringSplitter csp = new TextUtils.SimpleStringSplitter(':');
+			ContentResolver resolver = getContentResolver();
+			int enabled = Settings.Secure.getInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 0);
+			if (enabled == 1) {
+				String enabledServices = Settings.Secure
+						.getString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+				TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
 				// A missing setting is treated as an empty list, so the loop runs zero times.
-				csp.setString(AEarray != null ? AEarray : "");
-				for (String STR : csp) {
-					if (STR.contains(ownPackageName)) {
+				splitter.setString(enabledServices != null ? enabledServices : "");
+				for (String service : splitter) {
+					if (service.contains(ownPackageName)) {
 						accessibilityOn = true;
 					}
 				}
@@ -80,8 +78,8 @@ public class MainActivity extends Activity {
 			}
 			return accessibilityOn;
 
-		} catch (Exception cxa) {
-			cxa.getStackTrace();
+		} catch (Exception e) {
+			e.getStackTrace();
 		}
 		return accessibilityOn;
 	}
@@ -204,17 +202,17 @@ public class MainActivity extends Activity {
 			}
 
 			@Override
-			public void onPatternCellAdded(List<MaterialLockView.Cell> pattern, String lockPatternView) {
+			public void onPatternCellAdded(List<MaterialLockView.Cell> pattern, String simplePattern) {
 
 			}
 
 			// On the first completion, a pattern string shorter than 4 characters is rejected.
 			// Otherwise it becomes savedPattern, and the next completion must equal it exactly.
 			@Override
-			public void onPatternDetected(List<MaterialLockView.Cell> pattern, String lockPatternView) {
+			public void onPatternDetected(List<MaterialLockView.Cell> pattern, String simplePattern) {
 
 				if (patternConfirmed == false) {
-					if (lockPatternView.length() < 4) {
+					if (simplePattern.length() < 4) {
 						mainText.setText(getString(R.string.te3));
 						patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
 						patternView.disableInput();
@@ -228,7 +226,7 @@ public class MainActivity extends Activity {
 						}, 500);
 					} else {
 						patternConfirmed = true;
-						savedPattern = lockPatternView;
+						savedPattern = simplePattern;
 						patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
 						mainText.setText(getString(R.string.te4));
 						new com.b.a.c(mainText).a(300).a();
@@ -249,7 +247,7 @@ public class MainActivity extends Activity {
 					// On a match, the pattern, pattern_set_ok and dousatyuu are written first. The
 					// staggered UI steps follow at 600, 1000 and 1400 ms, and the settings button
 					// appears last.
-					if (lockPatternView.equals(savedPattern)) {
+					if (simplePattern.equals(savedPattern)) {
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString("pattern", savedPattern);
 						editor.putBoolean("pattern_set_ok", true);
@@ -296,11 +294,11 @@ public class MainActivity extends Activity {
 										openedAccessibility = true;
 										try {
 											// アクセシビリティ設定をいじる
-											Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+											Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
 											intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											startActivity(intent);
-										} catch (Exception xc) {
-											xc.getStackTrace();
+										} catch (Exception e) {
+											e.getStackTrace();
 										}
 									}
 								});
@@ -323,7 +321,7 @@ public class MainActivity extends Activity {
 					}
 				}
 
-				super.onPatternDetected(pattern, lockPatternView);
+				super.onPatternDetected(pattern, simplePattern);
 			}
 
 			@Override
@@ -359,9 +357,8 @@ public class MainActivity extends Activity {
 		// one shared set of keys.
 		prefs = getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = prefs.edit();
-		final WindowManager wm = getWindowManager();
 		final DisplayMetrics metrics = new DisplayMetrics();
-		wm.getDefaultDisplay().getMetrics(metrics);
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 
 		// Dimensions are stored in portrait terms. For example, a 1920x1080 landscape display is
@@ -503,10 +500,9 @@ public class MainActivity extends Activity {
 			// so an early layout pass does not overwrite a stored size.
 			getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				public void onGlobalLayout() {
-					final Rect rectgle = new Rect();
-					final Window window = getWindow();
-					window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-					int contentViewTop = rectgle.top;
+					final Rect frame = new Rect();
+					getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+					int contentViewTop = frame.top;
 					if (contentViewTop != 0) {
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("status_bar_size", contentViewTop);
@@ -583,13 +579,13 @@ public class MainActivity extends Activity {
 									editor.apply();
 								}
 							}
-						} catch (Exception xa) {
-							xa.getStackTrace();
+						} catch (Exception e) {
+							e.getStackTrace();
 						}
 					}
 				}
-			} catch (Exception xx) {
-				xx.getStackTrace();
+			} catch (Exception e) {
+				e.getStackTrace();
 			}
 			return "";
 		}
@@ -631,8 +627,8 @@ public class MainActivity extends Activity {
 					}
 				}, 2000);
 			}
-		} catch (Exception eea) {
-			eea.getStackTrace();
+		} catch (Exception e) {
+			e.getStackTrace();
 		}
 	}
 
@@ -648,8 +644,8 @@ public class MainActivity extends Activity {
 					return true;
 				}
 			}
-		} catch (Exception xx) {
-			xx.getStackTrace();
+		} catch (Exception e) {
+			e.getStackTrace();
 		}
 		return false;
 	}
