@@ -17,7 +17,7 @@ import java.util.List;
 public class PatternChangeActivity extends Activity{
 
     private MaterialLockView patternView;
-    private String pattern="";
+    private String savedPattern="";
     private SharedPreferences prefs=null;
     boolean firstPatternDrawn=false;
     TextView resetText;
@@ -94,7 +94,7 @@ public class PatternChangeActivity extends Activity{
                     public void run() {
                         resetText.setVisibility(View.INVISIBLE);
                     }
-                },(int)200);
+                },200);
                 firstPatternDrawn=false;
                 messageText.setText(getString(R.string.te0));
                 new com.b.a.c(messageText).a(300L).a();
@@ -122,16 +122,16 @@ public class PatternChangeActivity extends Activity{
         patternView.setOnPatternListener(new MaterialLockView.OnPatternListener(){
 
             @Override
-            public void onPatternCellAdded(List<MaterialLockView.Cell> list, String s) {
+            public void onPatternCellAdded(List<MaterialLockView.Cell> pattern, String simplePattern) {
 
             }
 
             @Override
-            public void onPatternDetected(List<MaterialLockView.Cell> list, String s) {
+            public void onPatternDetected(List<MaterialLockView.Cell> pattern, String simplePattern) {
                 if(firstPatternDrawn==false){
 
 
-                    if(s.length()<4) {
+                    if(simplePattern.length()<4) {
                         messageText.setText(getString(R.string.te3));
                         patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
                         patternView.disableInput();
@@ -141,10 +141,10 @@ public class PatternChangeActivity extends Activity{
                                 patternView.clearPattern();
                                 patternView.enableInput();
                             }
-                        }, (int) 500);
+                        }, 500);
                     }else{
                         firstPatternDrawn=true;
-                        pattern=s;
+                        savedPattern=simplePattern;
 
                             patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
                         messageText.setText(getString(R.string.te4));
@@ -160,11 +160,11 @@ public class PatternChangeActivity extends Activity{
                             patternView.clearPattern();
                                 patternView.enableInput();
                             }
-                        }, (int) 500);
+                        }, 500);
 
                     }
                 }else{
-                    if(s.equals(pattern)){
+                    if(simplePattern.equals(savedPattern)){
                         patternView.setDisplayMode(MaterialLockView.DisplayMode.Correct);
                         patternView.disableInput();
                         messageText.setText(getString(R.string.te6));
@@ -175,12 +175,12 @@ public class PatternChangeActivity extends Activity{
                             public void run() {
                                 resetText.setVisibility(View.INVISIBLE);
                             }
-                        },(int)200);
+                        },200);
                         step3Back.setBackgroundResource(R.drawable.shiro_circle);
                         step3Text.setTextColor(Color.parseColor("#252525"));
 
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("pattern", s);
+                        editor.putString("pattern", simplePattern);
                         editor.putBoolean("pattern_set_ok",true);
                         editor.apply();
 
@@ -189,7 +189,7 @@ public class PatternChangeActivity extends Activity{
                             public void run() {
                                 finish();
                             }
-                        }, (int) 1000);
+                        }, 1000);
                     }else{
                         messageText.setText(getString(R.string.te5));
                         patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
@@ -200,11 +200,11 @@ public class PatternChangeActivity extends Activity{
                                 patternView.clearPattern();
                                 patternView.enableInput();
                             }
-                        }, (int) 500);
+                        }, 500);
 
                     }
                 }
-                super.onPatternDetected(list, s);
+                super.onPatternDetected(pattern, simplePattern);
             }
 
             @Override
