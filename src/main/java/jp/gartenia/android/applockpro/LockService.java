@@ -142,7 +142,7 @@ public class LockService extends Service implements com.d.a.a{
                     lockLayoutParams = new WindowManager.LayoutParams(
                             WindowManager.LayoutParams.MATCH_PARENT,
                             WindowManager.LayoutParams.MATCH_PARENT,
-                            2003,
+                            WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                                     | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                                     | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
@@ -172,7 +172,7 @@ public class LockService extends Service implements com.d.a.a{
                         lockLayoutParams = new WindowManager.LayoutParams(
                                 WindowManager.LayoutParams.MATCH_PARENT,
                                 WindowManager.LayoutParams.MATCH_PARENT,
-                                2010,
+                                WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                                         | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -198,7 +198,7 @@ public class LockService extends Service implements com.d.a.a{
                         lockLayoutParams = new WindowManager.LayoutParams(
                                 WindowManager.LayoutParams.MATCH_PARENT,
                                 WindowManager.LayoutParams.MATCH_PARENT,
-                                2010,
+                                WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                                         | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
@@ -223,7 +223,7 @@ public class LockService extends Service implements com.d.a.a{
                         lockLayoutParams = new WindowManager.LayoutParams(
                                 WindowManager.LayoutParams.MATCH_PARENT,
                                 WindowManager.LayoutParams.MATCH_PARENT,
-                                2010,
+                                WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                                         | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
@@ -248,7 +248,7 @@ public class LockService extends Service implements com.d.a.a{
                         lockLayoutParams = new WindowManager.LayoutParams(
                                 WindowManager.LayoutParams.MATCH_PARENT,
                                 WindowManager.LayoutParams.MATCH_PARENT,
-                                2003,
+                                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                                         | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
@@ -278,7 +278,7 @@ public class LockService extends Service implements com.d.a.a{
                             lockLayoutParams = new WindowManager.LayoutParams(
                                     WindowManager.LayoutParams.MATCH_PARENT,
                                     WindowManager.LayoutParams.MATCH_PARENT,
-                                    2003,
+                                    WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                                             | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                                             | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -328,7 +328,7 @@ public class LockService extends Service implements com.d.a.a{
                     WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                     0,
                     prefs.getInt("metrics_height", 0) - prefs.getInt("status_bar_size", 0),
-                    2006,
+                    WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                     WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR |
                             WindowManager.LayoutParams.FLAG_FULLSCREEN |
                             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
@@ -340,7 +340,7 @@ public class LockService extends Service implements com.d.a.a{
 
             lockLayoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                    2003,
+                    WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
                             WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED |
                             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
@@ -574,7 +574,7 @@ public class LockService extends Service implements com.d.a.a{
                 if(systemDialogReceiver == null) {
                     systemDialogReceiver = new SystemDialogReceiver();
                     IntentFilter intentFilter = new IntentFilter();
-                    intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+                    intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                     getApplicationContext().registerReceiver(systemDialogReceiver, intentFilter);
                 }
             }catch (Exception e){
@@ -609,15 +609,15 @@ public class LockService extends Service implements com.d.a.a{
                 // enrolled prints, or when FingerprintManager is absent. This runs before the
                 // finger_print reads below, so they see the corrected value.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    FingerprintManager fj = (FingerprintManager)getSystemService(Context.FINGERPRINT_SERVICE);
+                    FingerprintManager fingerprintManager = (FingerprintManager)getSystemService(Context.FINGERPRINT_SERVICE);
 
-                    if (fj == null || !fj.isHardwareDetected()) {
+                    if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("finger_print", false);
                         editor.apply();
                     }
 
-                    if (!fj.hasEnrolledFingerprints()) {
+                    if (!fingerprintManager.hasEnrolledFingerprints()) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("finger_print", false);
                         editor.apply();
@@ -808,11 +808,11 @@ public class LockService extends Service implements com.d.a.a{
 
         patternView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
-            public void onPatternDetected(List<MaterialLockView.Cell> pattern,String input) {
+            public void onPatternDetected(List<MaterialLockView.Cell> pattern,String simplePattern) {
 
                 // The pattern arrives as a string and must equal the stored "pattern" value
                 // exactly. On a mismatch the view shows Wrong and is reset after 500 ms.
-                if(input.equals(savedPattern) != true) {
+                if(simplePattern.equals(savedPattern) != true) {
                     patternView.setDisplayMode(MaterialLockView.DisplayMode.Wrong);
                     patternView.disableInput();
                     new Handler().postDelayed(new Runnable() {
@@ -858,14 +858,14 @@ public class LockService extends Service implements com.d.a.a{
                                 SharedPreferences.Editor editorBluetoothState = prefs.edit();
                                 editorBluetoothState.putBoolean("bluetooth_state_enable", false);
                                 editorBluetoothState.apply();
-                                android.bluetooth.BluetoothAdapter mBluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
-                                mBluetoothAdapter.disable();
+                                android.bluetooth.BluetoothAdapter bluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+                                bluetoothAdapter.disable();
                             } else {
                                 SharedPreferences.Editor editorBluetoothState = prefs.edit();
                                 editorBluetoothState.putBoolean("bluetooth_state_enable", true);
                                 editorBluetoothState.apply();
-                                android.bluetooth.BluetoothAdapter mBluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
-                                mBluetoothAdapter.enable();
+                                android.bluetooth.BluetoothAdapter bluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+                                bluetoothAdapter.enable();
                             }
                         }
                     } catch (Exception e) {
@@ -908,7 +908,7 @@ public class LockService extends Service implements com.d.a.a{
                     }
                 }
 
-                super.onPatternDetected(pattern,input);
+                super.onPatternDetected(pattern,simplePattern);
             }
         });
     }
@@ -1038,10 +1038,10 @@ public class LockService extends Service implements com.d.a.a{
      */
     public void finishUnlock(){
         locked = false;
-        SharedPreferences.Editor editor4 = prefs.edit();
-        editor4.putBoolean("myself_lock_tyuu", false);
-        editor4.putInt("zenkai_state_num",100);
-        editor4.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("myself_lock_tyuu", false);
+        editor.putInt("zenkai_state_num",100);
+        editor.apply();
         new com.b.a.d(lockRoot).a(400).a();
         new com.b.a.d(lockContainer).a(400).a();
         try {
@@ -1101,10 +1101,10 @@ public class LockService extends Service implements com.d.a.a{
      */
     public void resetLockState() {
         locked = false;
-        SharedPreferences.Editor editor3 = prefs.edit();
-        editor3.putBoolean("myself_lock_tyuu", false);
-        editor3.putInt("zenkai_state_num",100);
-        editor3.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("myself_lock_tyuu", false);
+        editor.putInt("zenkai_state_num",100);
+        editor.apply();
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (locked) return; // a lock shown within these 100 ms keeps its views
@@ -1378,14 +1378,14 @@ public class LockService extends Service implements com.d.a.a{
                     SharedPreferences.Editor editorBluetoothState = prefs.edit();
                     editorBluetoothState.putBoolean("bluetooth_state_enable", false);
                     editorBluetoothState.apply();
-                    android.bluetooth.BluetoothAdapter mBluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
-                    mBluetoothAdapter.disable();
+                    android.bluetooth.BluetoothAdapter bluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+                    bluetoothAdapter.disable();
                 } else {
                     SharedPreferences.Editor editorBluetoothState = prefs.edit();
                     editorBluetoothState.putBoolean("bluetooth_state_enable", true);
                     editorBluetoothState.apply();
-                    android.bluetooth.BluetoothAdapter mBluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
-                    mBluetoothAdapter.enable();
+                    android.bluetooth.BluetoothAdapter bluetoothAdapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+                    bluetoothAdapter.enable();
                 }
             }
         } catch (Exception e) {
