@@ -84,8 +84,8 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup bases, Bundle savedInstanceState) {
-        View myFragmentView = inflater.inflate(R.layout.fragment_setting, bases, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View myFragmentView = inflater.inflate(R.layout.fragment_setting, container, false);
         return myFragmentView;
     }
 
@@ -250,8 +250,8 @@ public class SettingsFragment extends Fragment {
             wifiSettingsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SpecialWifiDialog dialog2 = new SpecialWifiDialog();
-                    dialog2.show(getActivity().getSupportFragmentManager(), "dialog");
+                    SpecialWifiDialog dialog = new SpecialWifiDialog();
+                    dialog.show(getActivity().getSupportFragmentManager(), "dialog");
                 }
             });
             themeLayout.setOnClickListener(new View.OnClickListener() {
@@ -676,33 +676,33 @@ public class SettingsFragment extends Fragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             sharedPrefs = getActivity().getSharedPreferences("applock", Context.MODE_MULTI_PROCESS);
-            final Dialog dialog2 = new Dialog(getActivity());
-            dialog2.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            dialog2.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            final Dialog dialog = new Dialog(getActivity());
+            dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            dialog2.setContentView(R.layout.dialog_special_wifi);
-            dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.setContentView(R.layout.dialog_special_wifi);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-            closeButton = (LayoutRipple) dialog2.findViewById(R.id.button1);
-            specialWifiLayout = (LinearLayout) dialog2.findViewById(R.id.layout1);
-            specialWifiSwitch = (ImageView) dialog2.findViewById(R.id.dousa_onoff);
-            addWifiButton = (ImageView) dialog2.findViewById(R.id.image_add);
-            wifiStatusText = (TextView) dialog2.findViewById(R.id.wifi_text);
-            wifiSlot1Text = (TextView) dialog2.findViewById(R.id.wifi_setteityuu1);
-            wifiSlot2Text = (TextView) dialog2.findViewById(R.id.wifi_setteityuu2);
-            wifiSlot3Text = (TextView) dialog2.findViewById(R.id.wifi_setteityuu3);
-            wifiSlot4Text = (TextView) dialog2.findViewById(R.id.wifi_setteityuu4);
-            wifiSlot5Text = (TextView) dialog2.findViewById(R.id.wifi_setteityuu5);
-            wifiSlot1Layout = (LinearLayout) dialog2.findViewById(R.id.settei1);
-            wifiSlot2Layout = (LinearLayout) dialog2.findViewById(R.id.settei2);
-            wifiSlot3Layout = (LinearLayout) dialog2.findViewById(R.id.settei3);
-            wifiSlot4Layout = (LinearLayout) dialog2.findViewById(R.id.settei4);
-            wifiSlot5Layout = (LinearLayout) dialog2.findViewById(R.id.settei5);
-            wifiDelete1Button = (ImageView) dialog2.findViewById(R.id.image_delete1);
-            wifiDelete2Button = (ImageView) dialog2.findViewById(R.id.image_delete2);
-            wifiDelete3Button = (ImageView) dialog2.findViewById(R.id.image_delete3);
-            wifiDelete4Button = (ImageView) dialog2.findViewById(R.id.image_delete4);
-            wifiDelete5Button = (ImageView) dialog2.findViewById(R.id.image_delete5);
+            closeButton = (LayoutRipple) dialog.findViewById(R.id.button1);
+            specialWifiLayout = (LinearLayout) dialog.findViewById(R.id.layout1);
+            specialWifiSwitch = (ImageView) dialog.findViewById(R.id.dousa_onoff);
+            addWifiButton = (ImageView) dialog.findViewById(R.id.image_add);
+            wifiStatusText = (TextView) dialog.findViewById(R.id.wifi_text);
+            wifiSlot1Text = (TextView) dialog.findViewById(R.id.wifi_setteityuu1);
+            wifiSlot2Text = (TextView) dialog.findViewById(R.id.wifi_setteityuu2);
+            wifiSlot3Text = (TextView) dialog.findViewById(R.id.wifi_setteityuu3);
+            wifiSlot4Text = (TextView) dialog.findViewById(R.id.wifi_setteityuu4);
+            wifiSlot5Text = (TextView) dialog.findViewById(R.id.wifi_setteityuu5);
+            wifiSlot1Layout = (LinearLayout) dialog.findViewById(R.id.settei1);
+            wifiSlot2Layout = (LinearLayout) dialog.findViewById(R.id.settei2);
+            wifiSlot3Layout = (LinearLayout) dialog.findViewById(R.id.settei3);
+            wifiSlot4Layout = (LinearLayout) dialog.findViewById(R.id.settei4);
+            wifiSlot5Layout = (LinearLayout) dialog.findViewById(R.id.settei5);
+            wifiDelete1Button = (ImageView) dialog.findViewById(R.id.image_delete1);
+            wifiDelete2Button = (ImageView) dialog.findViewById(R.id.image_delete2);
+            wifiDelete3Button = (ImageView) dialog.findViewById(R.id.image_delete3);
+            wifiDelete4Button = (ImageView) dialog.findViewById(R.id.image_delete4);
+            wifiDelete5Button = (ImageView) dialog.findViewById(R.id.image_delete5);
 
             if (sharedPrefs.getBoolean("special_wifi", false) == false) {
                 specialWifiSwitch.setImageResource(R.mipmap.offswitch);
@@ -888,7 +888,7 @@ public class SettingsFragment extends Fragment {
                     SpecialWifiDialog.this.dismiss();
                 }
             });
-            return dialog2;
+            return dialog;
         }
     }
 

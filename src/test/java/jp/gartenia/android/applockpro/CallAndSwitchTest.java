@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 17-20: incoming and outgoing call locks, Wi-Fi and Bluetooth switch locks. */
+/** Incoming and outgoing call locks, Wi-Fi and Bluetooth switch locks. */
 @RunWith(RobolectricTestRunner.class)
 public class CallAndSwitchTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 1 (launch), 14 (locking on from the settings tab) and 21 (home-screen widget). */
+/** Launch, locking on from the settings tab, and the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LaunchWidgetTest.Launcher.class)
 public class LaunchWidgetTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 3, 7, 9, 16: the own-app lock, a chosen app's lock through Access, pattern change, fingerprint. */
+/** The own-app lock, a chosen app's lock through Access, pattern change, fingerprint. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
     static final String MAIL = "com.example.mail", HOME = "com.example.home";

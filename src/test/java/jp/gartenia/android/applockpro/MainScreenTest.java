@@ -166,7 +166,7 @@ public class MainScreenTest {
         return started;
     }
 
-    // ---- job 4: three tabs, each header its own colour ----
+    // ---- Three tabs, each header its own colour ----
 
     @Test
     public void threeTabsEachWithItsPageAndHeaderColour() {
@@ -193,7 +193,7 @@ public class MainScreenTest {
         assertTrue(activity.findViewById(R.id.listView).isShown());
     }
 
-    // ---- job 5: choose apps ----
+    // ---- Choose apps ----
 
     @Test
     public void appsTabListsLauncherAppsByLabelTapLocksAndToggleShowsLockedOnly() throws Exception {
@@ -276,7 +276,7 @@ public class MainScreenTest {
         assertEquals(0, locked.getChildCount());
     }
 
-    // ---- job 6: advanced locks ----
+    // ---- Advanced locks ----
 
     @Test
     public void advancedRowsStoreTheirLockAndBluetoothNeedsAnAdapter() {
@@ -315,7 +315,7 @@ public class MainScreenTest {
         assertEquals(R.mipmap.unlock, image(screen(), R.id.image_lock1));
     }
 
-    // ---- job 8: settings switches, stored, shown and honoured ----
+    // ---- Settings switches, stored, shown and honoured ----
 
     @Test
     public void hidingThePatternIsStoredShownAndHonouredByThePatternScreen() {
@@ -337,7 +337,7 @@ public class MainScreenTest {
         assertTrue((Boolean) ReflectionHelpers.getField(patternView, "stealth"));
     }
 
-    // ---- job 11: trusted Wi-Fi ----
+    // ---- Trusted Wi-Fi ----
 
     @Test
     public void trustedWifiAddsTheCurrentSsidToTheFirstFreeSlotAndDeletes() {
@@ -379,7 +379,7 @@ public class MainScreenTest {
         assertEquals("nashi", prefs().getString("wifi3", "nashi"));
     }
 
-    // ---- job 12: recovery address ----
+    // ---- Recovery address ----
 
     @Test
     public void recoveryAddressIsPrefilledFromTheAccountAndSaved() {
@@ -402,7 +402,7 @@ public class MainScreenTest {
         assertFalse(dialog.isShowing());
     }
 
-    // ---- job 14: locking on/off (the guide when accessibility is off; the off path) ----
+    // ---- Locking on/off (the guide when accessibility is off; the off path) ----
 
     @Test
     public void lockingOnWithoutAccessibilityOpensTheGuide() {
@@ -444,7 +444,7 @@ public class MainScreenTest {
         assertTrue(shadowOf(lockService).isStoppedBySelf());
     }
 
-    // ---- job 15: device admin ----
+    // ---- Device admin ----
 
     @Test
     public void deviceAdminSwitchAsksTheSystemAndAdminReceiverRecordsTheAnswer() {
@@ -480,7 +480,7 @@ public class MainScreenTest {
         assertFalse(prefs().getBoolean("admin_enable", true));
     }
 
-    // ---- job 23: share and the review prompt ----
+    // ---- Share and the review prompt ----
 
     @Test
     public void shareOpensAChooserWithTheAppsNameAndLink() {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the recovery code by mail, sent to GreenMail as a local SMTPS server on 127.0.0.1:3465. */
+/** The recovery code by mail, sent to GreenMail as a local SMTPS server on 127.0.0.1:3465. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class RecoveryTest {

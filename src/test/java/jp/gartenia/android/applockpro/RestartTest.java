@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: locking restarts after boot (StartupReceiver) and after an update (UpdateBroadcastReceiver). */
+/** Locking restarts after boot (StartupReceiver) and after an update (UpdateBroadcastReceiver). */
 @RunWith(RobolectricTestRunner.class)
 public class RestartTest {
     private final Application app = RuntimeEnvironment.getApplication();

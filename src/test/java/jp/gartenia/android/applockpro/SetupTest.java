@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** Jobs 2 and 10: first-run setup, theme. */
+/** First-run setup and the theme. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 
