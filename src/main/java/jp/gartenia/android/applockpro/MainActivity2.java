@@ -43,7 +43,7 @@ public class MainActivity2 extends AppCompatActivity {
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         getApplicationContext().registerReceiver(closeDialogReceiver, filter);
 
-        Thread thread_sc = new Thread(new Runnable() {
+        Thread screenOffThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -52,7 +52,7 @@ public class MainActivity2 extends AppCompatActivity {
                 }catch (Exception e){e.getStackTrace();}
             }
         });
-        thread_sc.start();
+        screenOffThread.start();
 
 
         Resources resources = getResources();
