@@ -190,7 +190,8 @@ public class MainScreenTest {
         activity = controller.recreate().get();
         idle();
         assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
-        assertTrue(activity.findViewById(R.id.listView).isShown());
+        // The pager comes back on the tab it was turned on.
+        assertTrue(screen().findViewById(R.id.dousa_onoff9) != null);
     }
 
     // ---- Choose apps ----
@@ -222,7 +223,7 @@ public class MainScreenTest {
         // Another tab and back: the page is as it was left.
         tab(pager, 2);
         tab(pager, 0);
-        assertTrue(locked.isShown());
+        assertTrue(locked.isShown() && screen().findViewById(locked.getId()) == locked);
 
         locked.getChildAt(0).findViewById(R.id.set).performClick();
         idle();
@@ -514,7 +515,7 @@ public class MainScreenTest {
         open();
         Dialog review = latestDialog();
         assertTrue(review.isShowing());
-        assertTrue(activity.findViewById(R.id.listView).isShown());
+        assertTrue(screen().findViewById(R.id.listView).isShown());
         assertTrue(prefs().getBoolean("reviewzumi", false));
         tap(review, R.id.button2);
         Intent market = shadowOf(app).getNextStartedActivity();
